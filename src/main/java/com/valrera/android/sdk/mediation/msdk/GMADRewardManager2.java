@@ -147,7 +147,7 @@ public class GMADRewardManager2 implements IAdVideoService {
                 showRewardedVideo(adData, listener);
             }
             // Elapsed time must be read before loadStart is reset below.
-            UnityNative.OnEvent("ADLOAD_REWARD_TIME:" + (GMAdID.getRewardAdId()) + ":" + (System.currentTimeMillis() - loadStart));
+            UnityNative.OnEvent("ADLOAD_REWARD_TIME:" + (GMAdID.getReward2AdId()) + ":" + (System.currentTimeMillis() - loadStart));
             loadStart = 0;
             checkGDTBiddingReport(ad);
         }
@@ -189,9 +189,9 @@ public class GMADRewardManager2 implements IAdVideoService {
                 // Reason 1 applies with a filled ad. It becomes 2 when only the empty ad object is
                 // found.
                 map.put("lossReason", 1);
-                RewardVideoAD rewardVideoAD = GdtCustomerReward.getFilledRewardAdAd(GMAdID.getRewardAdId());
+                RewardVideoAD rewardVideoAD = GdtCustomerReward.getFilledRewardAdAd(GMAdID.getReward2AdId());
                 if (rewardVideoAD == null) {
-                    rewardVideoAD = GdtCustomerReward.getEmptyRewardAdAd(GMAdID.getRewardAdId());
+                    rewardVideoAD = GdtCustomerReward.getEmptyRewardAdAd(GMAdID.getReward2AdId());
                     map.put("lossReason", 2);
                 }
                 if (rewardVideoAD != null) rewardVideoAD.sendLossNotification(map);

@@ -1,0 +1,5 @@
+// Stand-in for the CSJ/GroMore SDK: a load or render error (no members are read).
+package com.bytedance.sdk.openadsdk;
+
+public class CSJAdError {
+}
