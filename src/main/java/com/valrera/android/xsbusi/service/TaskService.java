@@ -63,6 +63,8 @@ public class TaskService extends BaseService<TaskConfig> {
     @Override
     protected void onUpdateConfigFailOver() {
         super.onUpdateConfigFailOver();
+        // Without the server's list, the task list shipped in the assets is used.
+        config = initTaskList();
     }
 
     /**
