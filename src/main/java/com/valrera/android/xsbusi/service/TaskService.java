@@ -117,12 +117,13 @@ public class TaskService extends BaseService<TaskConfig> {
      * taskType 7：extNum 匹配时累计进度，达到 tagNum 后完成
      */
     public void storageTaskData(int taskType, int fishId) {
-        // Only the first task whose status is not 2 is considered. For type 6 it is always the one
-        // changed. For type 7 the loop moves on to later tasks when the fishId does not match.
+        // Only the first open task (status 0) is considered; done (2) and claimed (1) tasks are
+        // skipped. For type 6 it is always the one changed. For type 7 the loop moves on to later
+        // open tasks when the fishId does not match.
         if (config != null && config.data != null && config.data.taskList != null && config.data.taskList.size() > 0) {
             List<TaskConfig.TaskConfigBean.TaskLis> taskList = this.config.data.taskList;
             for (int i = 0; i < taskList.size(); i++) {
-                if (taskList.get(i).status != 2) {
+                if (taskList.get(i).status == 0) {
                     if (taskType == 6) {
                         taskList.get(i).status = 2;
                         sendTaskRewardStatus(true);
