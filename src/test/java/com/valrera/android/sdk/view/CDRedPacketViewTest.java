@@ -54,5 +54,10 @@ public class CDRedPacketViewTest extends SdkTestBase {
         assertEquals("0", JSON.parseObject(awaitCallback("redpacket_got")).getString("code"));
         waitFor("countdown again", () -> "00:10".equals(cd.getText().toString()));
         assertTrue(Float.parseFloat(XSBusiSdk.getUserAmount()) > Float.parseFloat(balance));
+        callbacks.clear();
+        redPackets.getWinRewardConfig(1);
+        awaitCallback("redpacket_config");
+        idle(10);
+        assertEquals("one CD packet however many gates", 2, content.getChildCount());
     }
 }
