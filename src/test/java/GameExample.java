@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -41,7 +42,6 @@ public class GameExample {
 
     @Test
     public void play() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         GameServer server = new GameServer(GameServer.DEFAULT_PORT);
         server.start();
         try {
@@ -50,8 +50,8 @@ public class GameExample {
                 callbacks.put(action, json);
             });
             MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
-            waitFor("splash closed", () -> ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildCount() == 1
-                    && ((android.view.ViewGroup) ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)).getChildCount() == 0);
+            ViewGroup gameArea = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+            waitFor("splash closed", () -> gameArea.getChildCount() == 0);
 
             RedPacketServiceV3 redPackets = ServiceManager.getService(RedPacketServiceV3.class);
             redPackets.getWinRewardConfig(1);
