@@ -11,6 +11,10 @@ public class AdSlot {
     private int orientation;
     private MediationAdSlot mediationAdSlot;
 
+    public String getCodeId() {
+        return codeId;
+    }
+
     public static class Builder {
         private final AdSlot slot = new AdSlot();
 

@@ -1,23 +1,11 @@
 // Stand-in for the CSJ/GroMore SDK: base of a custom-network banner loader; records the load outcome.
 package com.bytedance.sdk.openadsdk.mediation.bridge.custom.banner;
 
-import android.content.Context;
 import android.view.View;
 
-import com.bytedance.sdk.openadsdk.AdSlot;
-import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
+import com.bytedance.sdk.openadsdk.mediation.bridge.custom.MediationCustomLoader;
 
-public abstract class MediationCustomBannerLoader {
-    /** Custom networks in this stand-in take part as client bidders. */
-    private static final int BIDDING_TYPE = 1;
-    /** Null until the load reports, then whether it succeeded. */
-    protected Boolean loadSuccess;
-    protected double loadEcpm;
-    protected int loadErrorCode;
-    protected String loadErrorMsg;
-
-    public abstract void load(Context context, AdSlot adSlot, MediationCustomServiceConfig serviceConfig);
-
+public abstract class MediationCustomBannerLoader extends MediationCustomLoader {
     public abstract View getAdView();
 
     public void onPause() {
@@ -27,25 +15,6 @@ public abstract class MediationCustomBannerLoader {
     }
 
     public void onDestroy() {
-    }
-
-    public int getBiddingType() {
-        return BIDDING_TYPE;
-    }
-
-    public void callLoadSuccess(double ecpm) {
-        loadEcpm = ecpm;
-        loadSuccess = true;
-    }
-
-    public void callLoadSuccess() {
-        loadSuccess = true;
-    }
-
-    public void callLoadFail(int code, String msg) {
-        loadErrorCode = code;
-        loadErrorMsg = msg;
-        loadSuccess = false;
     }
 
     public void callBannerAdShow() {
