@@ -89,7 +89,7 @@ public class GameServer {
         return data;
     }
 
-    public synchronized void start() {
+    public void start() {
         try {
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {
@@ -100,7 +100,7 @@ public class GameServer {
         server.start();
     }
 
-    public synchronized void stop() {
+    public void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
