@@ -33,7 +33,10 @@ public class XSAdSdk {
         } else {
             service = MediationManger.getReward1Instance();
             IAdVideoService second = MediationManger.getReward2Instance();
-            if (!isReady(service.checkAdStatus()) && isReady(second.checkAdStatus())) {
+            AdStatusInfo firstStatus = service.checkAdStatus();
+            AdStatusInfo secondStatus = second.checkAdStatus();
+            // The second slot plays when only it is ready, or when both are and it pays more.
+            if (isReady(secondStatus) && (!isReady(firstStatus) || secondStatus.getPrice() > firstStatus.getPrice())) {
                 service = second;
             }
         }
@@ -57,7 +60,11 @@ public class XSAdSdk {
             @Override
             public void reward(boolean rewarded, AdData adData) {
                 lastAdOverTime = System.currentTimeMillis();
-                callback.onAdOver();
+                if (rewarded) {
+                    callback.onAdOver();
+                } else {
+                    callback.onAdError();
+                }
             }
         });
     }

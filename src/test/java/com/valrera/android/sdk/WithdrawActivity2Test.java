@@ -88,8 +88,7 @@ public class WithdrawActivity2Test extends WithdrawTestBase {
 
         tap(a, R.id.withdraw);
         assertTrue(shown(a, R.id.wxLoginSpan));
-        assertFalse(((CheckBox) a.findViewById(R.id.wxLoginPrivacy)).isChecked());
-        tap(a, R.id.wxLoginPrivacy);
+        assertTrue(((CheckBox) a.findViewById(R.id.wxLoginPrivacy)).isChecked());
         tap(a, R.id.wxLoginBtn);
         answerWeChat();
         waitFor("info dialog", () -> ShadowDialog.getLatestDialog() != null);

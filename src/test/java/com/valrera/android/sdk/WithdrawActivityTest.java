@@ -13,14 +13,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusiSdk;
+import com.valrera.android.xsbusi.service.InitConfigService;
 import com.valrera.android.xsbusi.service.LuckDrawServiceV3;
 import com.valrera.android.xsbusi.service.TimeService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,7 +58,7 @@ public class WithdrawActivityTest extends WithdrawTestBase {
     }
 
     @Test
-    public void userLogsInWithWeChatAndWithdraws() {
+    public void userLogsInWithWeChatAndWithdraws() throws Exception {
         passGates(3);
         Activity a = openTiers();
         assertEquals("1500.00元", text(a, R.id.cashValue));
@@ -66,6 +70,7 @@ public class WithdrawActivityTest extends WithdrawTestBase {
         assertEquals(3, text(a, R.id.withdrawTipInfo).split("\n").length);
         png("withdraw_open", a.getWindow().getDecorView());
 
+        coopChannelWithoutAttribution();
         tap(a, R.id.withdraw);
         assertTrue(shown(a, R.id.wxLoginSpan));
         png("withdraw_wxlogin", a.getWindow().getDecorView());
@@ -97,6 +102,19 @@ public class WithdrawActivityTest extends WithdrawTestBase {
         assertFalse(cell(a, 0, 0).isSelected());
         assertEquals("???元提现说明：", text(a, R.id.withdrawCondtionTitle));
         png("withdraw_after", a.getWindow().getDecorView());
+    }
+
+    /** The server's init config, fetched again, names a coop channel without attribution. */
+    private static void coopChannelWithoutAttribution() throws Exception {
+        JSONObject init = server.data().getJSONObject("initConfig");
+        init.fluentPut("coopChannel", true).put("attribution", false);
+        InitConfigService service = ServiceManager.getService(InitConfigService.class);
+        Field expired = InitConfigService.class.getDeclaredField("expired");
+        expired.setAccessible(true);
+        expired.set(service, true);
+        service.checkConfigUpdate();
+        waitFor("coop init config", XSBusiSdk::isCoopChannel);
+        init.fluentPut("coopChannel", false).put("attribution", true);
     }
 
     @Test

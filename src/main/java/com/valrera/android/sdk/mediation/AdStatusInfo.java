@@ -24,4 +24,8 @@ public class AdStatusInfo {
     public boolean isReady() {
         return ready;
     }
+
+    public double getPrice() {
+        return price;
+    }
 }

@@ -40,10 +40,19 @@ public abstract class BaseService<T> {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static final int UPDATE_TRIES = 3;
     private static final long UPDATE_RETRY_DELAY = 2000;
+    private static final long RECHECK_INTERVAL = 60 * 1000;
 
     protected T config;
     private final Type configType;
     private volatile boolean updating;
+    /** Runs checkConfigUpdate again, or waits another minute while this service's update runs. */
+    private final Runnable recheck = () -> {
+        if (updating) {
+            recheckLater();
+        } else {
+            checkConfigUpdate();
+        }
+    };
 
     public BaseService() {
         Class<?> c = getClass();
@@ -83,13 +92,20 @@ public abstract class BaseService<T> {
 
     /**
      * Fetches the config when it is expired: up to 3 tries 2 s apart, then onUpdateConfigFailOver.
+     * Once called, it runs again every minute, so an expired config is fetched again.
      */
     public void checkConfigUpdate() {
+        recheckLater();
         if (!isExpired() || (isUpdateBlocked() && updating)) {
             return;
         }
         updating = true;
         updateConfig(UPDATE_TRIES);
+    }
+
+    private void recheckLater() {
+        MAIN.removeCallbacks(recheck);
+        MAIN.postDelayed(recheck, RECHECK_INTERVAL);
     }
 
     private void updateConfig(int tries) {

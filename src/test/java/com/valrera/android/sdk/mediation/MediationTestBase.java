@@ -158,11 +158,17 @@ public abstract class MediationTestBase extends SdkTestBase {
     }
 
     @Test
-    public void preloadLoadsBothRewardedAndTheFullScreenAd() {
+    public void preloadLoadsBothRewardedAndTheFirstPlaysOnATie() {
         startGame();
         assertTrue(MediationManger.getReward1Instance().checkAdStatus().isReady());
         assertTrue(MediationManger.getFullInstance().checkAdStatus().isReady());
         assertTrue(MediationManger.getReward2Instance().checkAdStatus().isReady());
+        // Both rewarded slots ready at one price (the stand-ins price nothing): the first plays.
+        Rec rec = new Rec();
+        AdData ad = ad("reward_video", false);
+        XSAdSdk.showAd(ad, rec);
+        waitFor("video over", () -> rec.toString().contains("over"));
+        assertEquals(slotIds()[0], ad.getAdSourceId());
     }
 
     @Test

@@ -3,10 +3,14 @@ package com.valrera.android.xsbusi.service;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.evvirex.android.yyjn.MainActivity;
+import com.valrera.android.sdk.ValreRaApplication;
+import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.module.GiftCodeResult;
 import com.valrera.android.xsbusi.module.WithdrawConfigBean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Collections;
 
@@ -81,6 +85,29 @@ public class BaseServiceTest extends ServiceTestBase {
         }
         waitFor("retry", () -> got[0] != null);
         assertEquals(5, got[0].withdrawConfigs.size());
+    }
+
+    /** A start without the server: within a minute of the server answering, the gates get red packets. */
+    @Test
+    public void configMissedAtStartIsFetchedAgain() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        appStarted();
+        server.stop();
+        try {
+            dropServices();
+            DataCenter.remove(RedPacketServiceV3.class.getName());
+            ValreRaApplication.mApplication.onCreate();
+            for (int i = 0; i < 100; i++) {
+                idle(100); // three tries 2 s apart, all refused
+                Thread.sleep(20);
+            }
+            assertEquals("-1", call("redpacket_config", () -> service(RedPacketServiceV3.class).getWinRewardConfig(1)).getString("code"));
+        } finally {
+            server.start();
+        }
+        idle(60000);
+        waitFor("red packet config", service(RedPacketServiceV3.class)::isConfigReady);
+        assertEquals("0", call("redpacket_config", () -> service(RedPacketServiceV3.class).getWinRewardConfig(1)).getString("code"));
     }
 
     /** A config fetched once is read back by the service of the next start. */

@@ -101,11 +101,16 @@ public class RedPacketServiceV3Test extends ServiceTestBase {
     @Test
     public void extraRewardFollowsTheForceRulesAndUwAmountTheOfferCount() {
         List<String> offers = new ArrayList<>();
+        List<Integer> videoGates = new ArrayList<>();
         for (int gate = 1; gate <= 10; gate++) {
             JSONObject c = config(1).getJSONObject("config");
             offers.add(c.getString("uwAmount") != null ? c.getString("uwAmount") : c.getBooleanValue("hasWithdrawPop") ? "pop" : "-");
+            if (c.getBooleanValue("hasExtraRewardv2")) {
+                videoGates.add(gate);
+            }
         }
         assertEquals("[-, pop, -, -, 300, -, -, pop, -, 2000]", offers.toString());
+        assertEquals("[2, 5, 8, 10]", videoGates.toString());
     }
 
     /** insertionConfig "10_3,1000_5": every 3rd gate up to 10, then every 5th past 10, none past 1000. */
