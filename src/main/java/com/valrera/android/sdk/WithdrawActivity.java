@@ -447,6 +447,9 @@ public class WithdrawActivity extends BaseActivity {
                     withdraw(itemV3);
                 }
             });
+        } else if (itemV3 != null) {
+            // Already shown in this process: the withdrawal goes on without the dialog.
+            withdraw(itemV3);
         }
     }
 
@@ -578,15 +581,6 @@ public class WithdrawActivity extends BaseActivity {
                 SafeToast.show(ValreRaApplication.mApplication, "需完成累计登录，且等级达到30级即可提现", 0);
                 UnityNative.OnEvent("LUKYWITHDRAW");
             }
-        }
-
-        // This block runs in both branches, so a bound user sees the toast and the event fires
-        // twice, and an unbound user sees it before binding.
-        if (Utils.getFloatValue(withdrawTip.value) > Utils.getFloatValue(XSBusiSdk.getCashAmount())) {
-            SafeToast.show(ValreRaApplication.mApplication, "账户余额不足\n观看视频领取红包可获得更多现金奖励。", 0);
-        } else {
-            SafeToast.show(ValreRaApplication.mApplication, "需完成累计登录，且等级达到30级即可提现", 0);
-            UnityNative.OnEvent("LUKYWITHDRAW");
         }
     }
 

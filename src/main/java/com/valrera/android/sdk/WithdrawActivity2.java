@@ -190,8 +190,12 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
         }
         withdrawBallAdapter.setData(dataBall);
 
-        // The first amount tier is preselected, so itemAmount is set before updateConditions reads
-        // it.
+        // With no amount tier left the grids are only redrawn. Otherwise the first amount tier is
+        // preselected, so itemAmount is set before updateConditions reads it.
+        if (dataAmount.isEmpty()) {
+            updateListData();
+            return;
+        }
         onAmountItem(0);
         // 0 is CONDITIONS_AMOUNT, which matches the selection made just above.
         updateConditions(0);
@@ -516,14 +520,6 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
                 }
             });
         } else if (Utils.getFloatValue(withdrawTip.value) > Utils.getFloatValue(XSBusiSdk.getCashAmount())) {
-            SafeToast.show(ValreRaApplication.mApplication, "账户余额不足\n观看视频领取红包可获得更多现金奖励。", Toast.LENGTH_SHORT);
-        } else {
-            SafeToast.show(ValreRaApplication.mApplication, "需完成累计登录，且等级达到30级即可提现", Toast.LENGTH_SHORT);
-            UnityNative.OnEvent("LUKYWITHDRAW");
-        }
-
-
-        if (Utils.getFloatValue(withdrawTip.value) > Utils.getFloatValue(XSBusiSdk.getCashAmount())) {
             SafeToast.show(ValreRaApplication.mApplication, "账户余额不足\n观看视频领取红包可获得更多现金奖励。", Toast.LENGTH_SHORT);
         } else {
             SafeToast.show(ValreRaApplication.mApplication, "需完成累计登录，且等级达到30级即可提现", Toast.LENGTH_SHORT);

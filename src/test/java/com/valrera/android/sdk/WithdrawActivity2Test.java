@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONArray;
+import com.valrera.android.sdk.view.WithdrawTip;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.XSBusiSdk;
 import com.valrera.android.xsbusi.service.RedPacketServiceV3;
@@ -15,6 +16,7 @@ import com.valrera.android.xsbusi.service.RedPacketServiceV3;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,6 +118,26 @@ public class WithdrawActivity2Test extends WithdrawTestBase {
         assertFalse(shown(a, R.id.withdrawRecordSpan));
     }
 
+    /** With every amount tier used up the screen opens on the ball grid alone. */
+    @Test
+    public void opensWithNoAmountTierLeft() {
+        JSONArray tiers = server.data().getJSONObject("withdraw").getJSONArray("tiers");
+        JSONArray saved = (JSONArray) tiers.clone();
+        tiers.clear();
+        tiers.add(saved.getJSONObject(0).clone());
+        tiers.getJSONObject(0).put("times", 0);
+        try {
+            Activity a = openGrids();
+            assertEquals(0, count(a, R.id.rv_amount_list));
+            png("withdraw2_no_amount", a.getWindow().getDecorView());
+            cell(a, R.id.rv_ball_list, 0).performClick();
+            assertTrue(shown(a, R.id.ll_ball_conditions));
+        } finally {
+            tiers.clear();
+            tiers.addAll(saved);
+        }
+    }
+
     @Test
     public void refusalsAndConditionTexts() {
         addTulip();
@@ -123,6 +145,12 @@ public class WithdrawActivity2Test extends WithdrawTestBase {
         bindWeChat();
         tap(a, R.id.withdraw);
         assertEquals("领取3个红包后可提现", toast());
+        WithdrawTip lucky = new WithdrawTip();
+        lucky.value = "50";
+        int toasts = ShadowToast.shownToastCount();
+        ((WithdrawActivity2) a).onLuckyWithdraw(lucky);
+        assertEquals("需完成累计登录，且等级达到30级即可提现", toast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
 
         cell(a, R.id.rv_amount_list, 1).performClick();
         assertEquals("【提现条件】：账户余额满足300元\n累计登录3天\n用户等级达到30级即可提现\n【已累计登录天数】：1天\n【今日合成郁金香数】：1个",

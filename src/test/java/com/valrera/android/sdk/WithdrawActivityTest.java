@@ -23,6 +23,7 @@ import com.valrera.android.xsbusi.service.TimeService;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -102,6 +103,21 @@ public class WithdrawActivityTest extends WithdrawTestBase {
         assertFalse(cell(a, 0, 0).isSelected());
         assertEquals("???元提现说明：", text(a, R.id.withdrawCondtionTitle));
         png("withdraw_after", a.getWindow().getDecorView());
+    }
+
+    /** The info dialog was shown before in this process: a login from the panel goes on to the withdrawal. */
+    @Test
+    public void loginWithdrawsWhenTheInfoDialogWasShownBefore() throws Exception {
+        passGates(3);
+        Activity a = openTiers();
+        Field pop = WithdrawActivity.class.getDeclaredField("WITHDRAW_POP_SHOW");
+        pop.setAccessible(true);
+        pop.setInt(null, 1);
+        tap(a, R.id.withdraw);
+        tap(a, R.id.wxLoginBtn);
+        answerWeChat();
+        waitFor("success", () -> shown(a, R.id.witdrawResultSpan));
+        assertEquals("恭喜成功提现0.3元", text(a, R.id.rewardText));
     }
 
     /** The server's init config, fetched again, names a coop channel without attribution. */
@@ -217,8 +233,10 @@ public class WithdrawActivityTest extends WithdrawTestBase {
         score.findViewById(R.id.tipOp).performClick();
         assertEquals("再过10关，获得额外提现机会。", toast());
         idle(1000);
+        int toasts = ShadowToast.shownToastCount();
         rewards.findViewById(R.id.tipOp).performClick();
         assertEquals("需完成累计登录，且等级达到30级即可提现", toast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         Thread.sleep(1100);
         idle(1000);
         assertFalse(left.equals(text(chances, R.id.tipInfo)));

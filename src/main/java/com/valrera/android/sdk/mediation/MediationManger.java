@@ -108,9 +108,11 @@ public class MediationManger {
 
                 @Override
                 public void fail(int i, String s) {
-                    // On failure the ready flag stays false, so queued splash and preload requests
-                    // are never run.
                     UnityNative.OnEvent("GMINITERROR:" + i + ":" + s);
+                    // Queued and later splash and preload requests still go to the SDK, whose
+                    // load errors reach their listeners, so the splash screen is not left waiting.
+                    isGMConfigReady = true;
+                    onGMConfigReady();
                 }
             });
         } else {
@@ -124,16 +126,23 @@ public class MediationManger {
     //GroMore初始化的等待任务列表
     private static final List<Runnable> GMWaitForReadyTaskList = new CopyOnWriteArrayList<>();
 
-    private static void addGMConfigReadyTask(Runnable runnable) {
+    /**
+     * A caller that saw the flag false just before the start callback turned it true runs its
+     * task here, after the queue has been drained, instead of losing it.
+     */
+    private static synchronized void addGMConfigReadyTask(Runnable runnable) {
+        if (isGMConfigReady) {
+            runnable.run();
+            return;
+        }
         GMWaitForReadyTaskList.add(runnable);
     }
 
     /**
-     * Each task runs in isolation; a thrown exception is swallowed so the rest still run. The list
-     * is copy-on-write, so tasks added while iterating are not run in this pass, and the clear
-     * below discards them.
+     * Each task runs in isolation; a thrown exception is swallowed so the rest still run. Adding
+     * waits for the drain to end, so no task is added while iterating and then cleared.
      */
-    private static void onGMConfigReady() {
+    private static synchronized void onGMConfigReady() {
         for (Runnable runnable : GMWaitForReadyTaskList) {
             try {
                 runnable.run();

@@ -82,6 +82,8 @@ public class CDRedPacketView extends FrameLayout {
 
     // Counts down one second per step; the packet becomes claimable at zero
     private void startCountDown(long cd) {
+        // Only one chain runs: a restart drops the pending step of any earlier one.
+        handler.removeCallbacksAndMessages(null);
         // Reaching zero is the only place getEnable turns true; every other step, and every fresh
         // countdown, sets it false so clicks during the wait only show the cooldown toast.
         if (cd == 0) {
@@ -97,12 +99,12 @@ public class CDRedPacketView extends FrameLayout {
     }
 
     /**
-     * Pending countdown posts are dropped when this view is detached through this call, so the
-     * chain stops touching the view after that.
+     * Pending countdown posts are dropped when this view leaves its window, so the chain stops
+     * touching the view after that.
      */
     @Override
-    protected void detachViewFromParent(int index) {
-        super.detachViewFromParent(index);
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
         handler.removeCallbacksAndMessages(null);
     }
 }

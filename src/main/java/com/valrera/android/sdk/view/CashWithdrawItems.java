@@ -256,10 +256,6 @@ public class CashWithdrawItems extends LinearLayout {
      * to the first drawable item, else clears the selection.
      */
     private void setSelected() {
-        if (selectedId == -1) {
-            onNoItemSelected();
-            return;
-        }
         if (itemIdView.size() == 0) {
             onNoItemSelected();
             return;

@@ -31,9 +31,13 @@ public class LuckyDrawTipView extends BaseInterView {
         AdVideoHelper.mainActivity.get().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The activity is read again on the UI thread, so it may have been cleared after
-                // the check.
-                LuckyDrawTipView luckyDrawTipView = new LuckyDrawTipView(AdVideoHelper.mainActivity.get(), isFirst);
+                // The activity is read again on the UI thread, since it may have been cleared or
+                // finished after the check.
+                Activity activity = AdVideoHelper.mainActivity.get();
+                if (activity == null || activity.isFinishing()) {
+                    return;
+                }
+                LuckyDrawTipView luckyDrawTipView = new LuckyDrawTipView(activity, isFirst);
                 luckyDrawTipView.show();
             }
         });

@@ -38,6 +38,7 @@ public class WithdrawTipView extends FrameLayout {
   private CountDownListener cdListener;
   private boolean hasClear;
   private long curCd;
+  private AnimatorSet scaleAnim;
 
 
   public static final int TYPE_LUCKDRAW = 0;
@@ -129,9 +130,10 @@ public class WithdrawTipView extends FrameLayout {
   }
 
   /**
-   * Pulses between 90% and 100% scale, reversing every 500 ms, and repeats forever.
+   * Pulses between 90% and 100% scale, reversing every 500 ms, and repeats until the row leaves
+   * the window.
    */
-  private static void setScaleAnim(View targetView) {
+  private void setScaleAnim(View targetView) {
     ObjectAnimator xScale = ObjectAnimator.ofFloat(targetView, "scaleX", 0.9f, 1.0f);
     ObjectAnimator yScale = ObjectAnimator.ofFloat(targetView, "scaleY", 0.9f, 1.0f);
     xScale.setRepeatCount(ObjectAnimator.INFINITE);
@@ -143,6 +145,7 @@ public class WithdrawTipView extends FrameLayout {
     mAnimatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
     mAnimatorSet.play(xScale).with(yScale);
     mAnimatorSet.start();
+    scaleAnim = mAnimatorSet;
   }
 
   /**
@@ -216,11 +219,15 @@ public class WithdrawTipView extends FrameLayout {
   }
 
   /**
-   * Drops pending ticks so the countdown stops once the row leaves the window.
+   * Drops pending ticks and stops the pulse so the countdown and the animation end once the row
+   * leaves the window.
    */
   @Override protected void onDetachedFromWindow() {
     if (mHandler != null) {
       mHandler.removeCallbacksAndMessages(null);
+    }
+    if (scaleAnim != null) {
+      scaleAnim.cancel();
     }
     super.onDetachedFromWindow();
   }

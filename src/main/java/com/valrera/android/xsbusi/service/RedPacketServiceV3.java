@@ -153,7 +153,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         String url = null;
         if (source == 1 || source == 7) {
             //去重
-            if(times == DOINGRWARD){
+            if(times + 1 == DOINGRWARD){
                 return;
             }
             times = getSUCCCOUNT() + 1;
@@ -174,7 +174,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         }
 
         // Captured for the async callback. For non-gate sources this is the current count, not
-        // count + 1, yet it is still written back as the success count on success.
+        // count + 1, and it is not written back, so a gate answered meanwhile keeps its count.
         int finalTimes = times;
         postRequest(url, map, new RequestHandler<RedPacketValue>() {
             @Override
@@ -182,7 +182,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 // Counters advance only once the server returns data. A failed request leaves the
                 // gate number unchanged, so the same gate is asked for again.
                 if(result.data != null) {
-                    setSUCCCount(finalTimes);
+                    if (source == 1 || source == 7) {
+                        setSUCCCount(finalTimes);
+                    }
                     addDailySUCCount();
                     XSBusiSdk.onScore(1);
                     RedPacketRewardConfig rewardConfig = new RedPacketRewardConfig();
@@ -713,13 +715,14 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         String url = null;
         if (source == 1 || source == 7) {
             //去重
-            if(times == DOINGRWARD){
+            if(times + 1 == DOINGRWARD){
                 return;
             }
             times = getSUCCCOUNT() + 1;
             onRedPacketEvent("RP_CONFIG", source);
             DOINGRWARD = times;
             if(times > 1 && source == 7) {
+                DOINGRWARD = -1;
                 callback.onRedPacketConfigGet(new RedPacketConfigResult(-1, "您已领取过新人奖励", null));
                 return;
             }
@@ -735,8 +738,11 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         postRequest(url, map, new RequestHandler<RedPacketValue>() {
             @Override
             public void onPostRequestSuccess(String action, RedPacketValue result, String msg) {
+                DOINGRWARD = -1;
                 if(result.data != null) {
-                    setSUCCCount(finalTimes);
+                    if (source == 1 || source == 7) {
+                        setSUCCCount(finalTimes);
+                    }
                     addDailySUCCount();
                     XSBusiSdk.onScore(1);
                     RedPacketRewardConfig rewardConfig = new RedPacketRewardConfig();
@@ -812,11 +818,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
             @Override
             public void onPostRequestFail(String action, int code, String msg) {
+                DOINGRWARD = -1;
                 callback.onRedPacketConfigGet(new RedPacketConfigResult(-1,"红包配置读取失败，请检查您的网络链接",null));
             }
 
             @Override
             public void onPostRequestServerError(String action, String errCode, String errorMsg) {
+                DOINGRWARD = -1;
                 callback.onRedPacketConfigGet(new RedPacketConfigResult(-1, errorMsg,null));
             }
         });

@@ -189,13 +189,14 @@ public class TaskService extends BaseService<TaskConfig> {
             public void onPostRequestSuccess(String url, TaskRewardBean resp, String msg) {
                 String rewardPrice = "0";
                 // Dereferences config.data.taskList without a null check, so it assumes a loaded
-                // config. Every matching taskId is marked status 1, and the last match's amount is
-                // reported.
+                // config. Every matching taskId is marked status 1 and saved to TASK_INFO, which
+                // the next fetch restores, and the last match's amount is reported.
                 for (int i = 0; i < config.data.taskList.size(); i++) {
                     if (config.data.taskList.get(i).taskId == taskId) {
                         rewardPrice  = config.data.taskList.get(i).amount;
                         config.data.taskList.get(i).status = 1;
                         restoreConfig();
+                        DataCenter.putString(TASK_INFO, JSON.toJSONString(config.data.taskList));
                     }
                 }
                 XSSdk.onEvent("task_reward", new Gson().toJson(Collections.singletonMap("taskId", taskId)));

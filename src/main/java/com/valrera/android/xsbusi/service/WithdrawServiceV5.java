@@ -393,17 +393,18 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
     }
 
     /**
-     * This is the single exit for a withdraw. It clears the busy state before notifying, so the
-     * callback may start another withdraw right away.
+     * This is the single exit for a withdraw. It clears the busy state, callback and item before
+     * notifying, so the callback may start another withdraw right away.
      */
     private void onWithdrawComplete(WithdrawResult withdrawResult) {
         withdrawDoing = false;
         withdrawTTL = 0;
-        if (withdrawCallback != null) {
-            withdrawCallback.onWithdrawResult(withdrawResult);
-        }
+        WithdrawCallback callback = withdrawCallback;
         withdrawCallback = null;
         withdrawItem = null;
+        if (callback != null) {
+            callback.onWithdrawResult(withdrawResult);
+        }
     }
 
     /**

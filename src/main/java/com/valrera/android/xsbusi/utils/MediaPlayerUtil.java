@@ -51,20 +51,23 @@ public class MediaPlayerUtil {
         }
 
         new Thread(() -> {
-            try {
-                // A clip still playing wins: the new request is dropped, not queued.
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                    return;
-                }
-                mediaPlayer = MediaPlayer.create(AdVideoHelper.mainActivity.get(), resID);
-                // Release on completion so getPlayerPlaying reports false and the next clip can
-                // start.
-                mediaPlayer.setOnCompletionListener(mp -> {
+            // One thread at a time checks, creates and starts, so a clip being started also wins.
+            synchronized (this) {
+                try {
+                    // A clip still playing wins: the new request is dropped, not queued.
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                        return;
+                    }
+                    mediaPlayer = MediaPlayer.create(AdVideoHelper.mainActivity.get(), resID);
+                    // Release on completion so getPlayerPlaying reports false and the next clip
+                    // can start.
+                    mediaPlayer.setOnCompletionListener(mp -> {
+                        stopPlayer();
+                    });
+                    mediaPlayer.start();
+                } catch (Exception e) {
                     stopPlayer();
-                });
-                mediaPlayer.start();
-            } catch (Exception e) {
-                stopPlayer();
+                }
             }
         }).start();
     }
@@ -72,7 +75,7 @@ public class MediaPlayerUtil {
     /**
      * Safe to call repeatedly; nulls the field so later calls do nothing.
      */
-    public void stopPlayer() {
+    public synchronized void stopPlayer() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();

@@ -48,13 +48,17 @@ public class RedPacketServiceV3Test extends ServiceTestBase {
         JSONObject again = config(7);
         assertEquals("-1", again.getString("code"));
         assertEquals("您已领取过新人奖励", again.getString("msg"));
-        JSONObject gate = config(1);
+        JSONObject gate = call("redpacket_config", () -> {
+            redPackets.getWinRewardConfig(1);
+            redPackets.getWinRewardConfig(1); // the gate in flight is asked for again: dropped
+        });
         assertEquals("0", gate.getString("code"));
         assertEquals(2, gate.getJSONObject("config").getIntValue("times"));
         JSONObject type = config(3).getJSONObject("config");
         assertEquals(3, type.getIntValue("realSource"));
         assertEquals(1.88f, type.getFloatValue("value"), 0.001f);
         assertEquals(2, redPackets.getSUCCCOUNT());
+        assertEquals(3, redPackets.getDailySUCCount());
     }
 
     @Test

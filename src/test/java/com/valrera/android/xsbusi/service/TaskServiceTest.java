@@ -50,6 +50,10 @@ public class TaskServiceTest extends ServiceTestBase {
         tasks.storageTaskData(6, 0);
         assertEquals(2, shown().getIntValue("status"));
         call("task_reward", () -> tasks.getTaskReward(1));
+        tasks.config.timeStamp = 0; // the next day's fetch keeps the claim
+        tasks.checkConfigUpdate();
+        waitFor("task list again", () -> tasks.config.timeStamp != 0);
+        assertEquals(2, shown().getIntValue("taskId"));
         tasks.storageTaskData(6, 0);
         JSONObject next = shown();
         assertEquals(2, next.getIntValue("taskId"));

@@ -60,10 +60,14 @@ public class WithdrawServiceV5Test extends ServiceTestBase {
         assertEquals(3, config[0].tipBarList.length);
         assertEquals("1007", withdraw(1).code);
         wxBind();
-        assertEquals("1005", withdraw(4).code);
-        WithdrawResult paid = withdraw(2);
-        assertEquals("0", paid.code);
-        assertEquals("提现成功", paid.msg);
+        WithdrawResult[] paid = new WithdrawResult[1];
+        withdraws.withdraw(4, r -> { // the callback may start the next withdraw at once
+            assertEquals("1005", r.code);
+            withdraws.withdraw(2, p -> paid[0] = p);
+        });
+        waitFor("withdraw 2", () -> paid[0] != null);
+        assertEquals("0", paid[0].code);
+        assertEquals("提现成功", paid[0].msg);
         assertEquals("500.00", service(GameDataService.class).getAmountString());
         assertEquals("0", withdraw(1).code);
         WithdrawResult used = withdraw(1);

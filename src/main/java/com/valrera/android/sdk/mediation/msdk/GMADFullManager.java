@@ -152,7 +152,7 @@ public class GMADFullManager implements IAdVideoService {
     private void cleanRewardAd(TTFullScreenVideoAd ad) {
         mInterstitialAds.remove(ad);
         try {
-            ad.getMediationManager().isReady();
+            ad.getMediationManager().destroy();
         } catch (Exception ignored) { }
     }
 
@@ -177,6 +177,7 @@ public class GMADFullManager implements IAdVideoService {
             // 加载超时后重置加载状态
             handler.postDelayed(()->{
                 loading = false;
+                loadStart = 0;
             }, 30 * 1000);
         }
         @Override

@@ -12,7 +12,6 @@ import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.valrera.android.sdk.bean.AdData;
 import com.valrera.android.sdk.mediation.AdVideoHelper;
 import com.valrera.android.sdk.mediation.IAdInterService;
-import com.valrera.android.sdk.mediation.msdk.adnadapter.gdt.GdtCustomerFullVideo;
 import com.valrera.android.sdk.mediation.msdk.adnadapter.gdt.GdtCustomerInterstitial;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.xsbusi.ServiceManager;
@@ -110,9 +109,9 @@ public class GMADInterstitialManager implements IAdInterService {
                     }
                     ext.put("expectCostPrice", expectCostPrice);
                     ext.put("highestLossPrice", highestLossPrice);
-                    // The win notice goes through the empty full-video ad, while the loss notice
+                    // The win notice goes to the filled interstitial ad, as the loss notice below
                     // goes through the interstitial adapter.
-                    UnifiedInterstitialAD interstitialAD = GdtCustomerFullVideo.getEmptyFullAd();
+                    UnifiedInterstitialAD interstitialAD = GdtCustomerInterstitial.getFilledInterAd();
                     if (interstitialAD != null) {
                         interstitialAD.sendWinNotification(ext);
                     }
@@ -146,7 +145,7 @@ public class GMADInterstitialManager implements IAdInterService {
     private void cleanRewardAd(TTFullScreenVideoAd ad) {
         mInterstitialAds.remove(ad);
         try {
-            ad.getMediationManager().isReady();
+            ad.getMediationManager().destroy();
         } catch (Exception ignored) { }
     }
 

@@ -113,8 +113,9 @@ public class GMADRewardManager implements IAdVideoService {
     }
 
     /**
-     * Building the listener marks the slot as loading. The 30 s timer clears the flag if no
-     * callback ever arrives, so getReadyReward cannot stay blocked for good.
+     * Building the listener marks the slot as loading. The 30 s timer clears the flag and
+     * loadStart if no callback ever arrives, so getReadyReward cannot stay blocked for good and
+     * the next request starts a new load.
      */
     private class AdLoadListener implements TTAdNative.RewardVideoAdListener {
         public AdLoadListener() {
@@ -122,7 +123,10 @@ public class GMADRewardManager implements IAdVideoService {
             // Every pending message on this main-thread handler is dropped, so only the newest
             // load's 30 s timeout stays armed.
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(() -> loading = false, 30 * 1000);
+            handler.postDelayed(() -> {
+                loading = false;
+                loadStart = 0;
+            }, 30 * 1000);
         }
         @Override
         public void onError(int i, String s) {

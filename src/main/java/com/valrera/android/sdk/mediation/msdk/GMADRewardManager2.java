@@ -112,14 +112,18 @@ public class GMADRewardManager2 implements IAdVideoService {
     }
 
     /**
-     * Construction sets loading and arms a 30 s fallback that clears it if no callback arrives.
+     * Construction sets loading and arms a 30 s fallback that clears it and loadStart if no
+     * callback arrives.
      */
     private class AdLoadListener implements TTAdNative.RewardVideoAdListener {
         public AdLoadListener() {
             loading = true;
             // Drops every pending message on the shared handler, leaving only the newest timeout.
             handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(() -> loading = false, 30 * 1000);
+            handler.postDelayed(() -> {
+                loading = false;
+                loadStart = 0;
+            }, 30 * 1000);
         }
         @Override
         public void onError(int i, String s) {

@@ -2,6 +2,8 @@ package com.valrera.android.sdk.mediation.msdk.adnadapter.gdt;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -12,7 +14,6 @@ import com.qq.e.ads.banner2.UnifiedBannerADListener;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.comm.util.AdError;
 import com.valrera.android.sdk.mediation.msdk.adnadapter.Const;
-import com.valrera.android.sdk.mediation.msdk.adnadapter.ThreadUtils;
 
 /**
  * Custom-network banner loader for the mediation SDK, backed by a GDT UnifiedBannerView.
@@ -32,9 +33,9 @@ public class GdtCustomerBanner extends MediationCustomBannerLoader {
      */
     @Override
     public void load(Context context, AdSlot adSlot, final MediationCustomServiceConfig serviceConfig) {
-        // Loading runs on the ThreadUtils pool; the outcome is reported only through the listener
-        // callbacks.
-        ThreadUtils.runOnThreadPool(new Runnable() {
+        // Loading runs on the main thread, where the view is built; the outcome is reported only
+        // through the listener callbacks.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 // The view is built from an Activity here, so any other Context fails the load
@@ -100,7 +101,7 @@ public class GdtCustomerBanner extends MediationCustomBannerLoader {
 
     @Override
     public View getAdView() {
-        // Null until the pool thread has built the view, and null again after onDestroy has run.
+        // Null until the main thread has built the view, and null again after onDestroy has run.
         return mUnifiedBannerView;
     }
 
@@ -117,9 +118,9 @@ public class GdtCustomerBanner extends MediationCustomBannerLoader {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The view is destroyed on the pool as well and the field cleared, so later getAdView
-        // calls return null.
-        ThreadUtils.runOnThreadPool(new Runnable() {
+        // The view is destroyed on the main thread as well and the field cleared, so later
+        // getAdView calls return null.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mUnifiedBannerView != null) {

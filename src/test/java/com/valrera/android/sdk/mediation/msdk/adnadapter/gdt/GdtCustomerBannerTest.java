@@ -1,6 +1,7 @@
 package com.valrera.android.sdk.mediation.msdk.adnadapter.gdt;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.bytedance.sdk.openadsdk.mediation.custom.MediationCustomServiceConfig;
 import com.valrera.android.SdkTestBase;
@@ -16,10 +17,16 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * The GDT banner as the mediation SDK loads it: it needs an Activity, and bids with its eCPM.
+ * The GDT banner as the mediation SDK loads it: on the main thread, it needs an Activity, and bids
+ * with its eCPM.
  */
 public class GdtCustomerBannerTest extends SdkTestBase {
     private final List<String> results = Collections.synchronizedList(new ArrayList<>());
+
+    /** Records a result, marked when it comes off the main thread, where the banner view lives. */
+    private void add(String result) {
+        results.add(Looper.myLooper() == Looper.getMainLooper() ? result : result + " off the main thread");
+    }
 
     private GdtCustomerBanner banner(String name, int biddingType) {
         return new GdtCustomerBanner() {
@@ -30,17 +37,17 @@ public class GdtCustomerBannerTest extends SdkTestBase {
 
             @Override
             public void callLoadSuccess(double ecpm) {
-                results.add(name + " bid " + ecpm);
+                add(name + " bid " + ecpm);
             }
 
             @Override
             public void callLoadSuccess() {
-                results.add(name + " loaded");
+                add(name + " loaded");
             }
 
             @Override
             public void callLoadFail(int code, String msg) {
-                results.add(name + " failed " + code);
+                add(name + " failed " + code);
             }
         };
     }
