@@ -90,7 +90,7 @@ public class GMADInterstitialManager implements IAdInterService {
             if(!gdtBidReport){
                 return;
             }
-            List<GMAdInfo> allCacheList = GMUtils2.getLoadedCacheList(fullScreenVideoAd);
+            List<GMAdInfo> allCacheList = GMUtils.getLoadedCacheList(fullScreenVideoAd);
             if (!allCacheList.isEmpty()) {
                 GMAdInfo top = allCacheList.get(0);
                 int expectCostPrice = (int) top.ecpm;

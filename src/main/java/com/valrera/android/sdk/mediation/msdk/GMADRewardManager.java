@@ -170,7 +170,7 @@ public class GMADRewardManager implements IAdVideoService {
     private void checkGDTBiddingReport(TTRewardVideoAd ad) {
         try {
             if (!ServiceManager.getService(InitConfigService.class).isGdtBidReport()) return;
-            final List<GMAdInfo> list = GMUtils2.getLoadedCacheList(ad);
+            final List<GMAdInfo> list = GMUtils.getLoadedCacheList(ad);
             if (list.isEmpty()) return;
             final GMAdInfo info = list.get(0);
             // The fractional part of the ecpm is dropped, for example 123.9 becomes 123.

@@ -164,7 +164,7 @@ public class GMADRewardManager2 implements IAdVideoService {
     private void checkGDTBiddingReport(TTRewardVideoAd ad) {
         try {
             if (!ServiceManager.getService(InitConfigService.class).isGdtBidReport()) return;
-            final List<GMAdInfo> list = GMUtils2.getLoadedCacheList(ad);
+            final List<GMAdInfo> list = GMUtils.getLoadedCacheList(ad);
             if (list.isEmpty()) return;
             final GMAdInfo info = list.get(0);
             final int win = (int) info.ecpm;

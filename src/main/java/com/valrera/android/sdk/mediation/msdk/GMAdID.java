@@ -35,7 +35,7 @@ public class GMAdID {
     public static final String KEY_CUSTOM_ADID_4GDT = "custom_adid_4gdt";
 
     /**
-     * GMUtils2.findEcpm accepts this same literal as an ad network name when it reads cached ads.
+     * GMUtils.findEcpm accepts this same literal as an ad network name when it reads cached ads.
      */
     public static final String GDTBIDDING_ADNETWORKNAME = "YLHBidding";
 

@@ -1,7 +1,7 @@
 package com.valrera.android.sdk.mediation.msdk;
 
 /**
- * Pairs an ad network name with its eCPM; GMUtils2 returns lists of these sorted by ecpm, highest
+ * Pairs an ad network name with its eCPM; GMUtils returns lists of these sorted by ecpm, highest
  * first.
  */
 public class GMAdInfo {

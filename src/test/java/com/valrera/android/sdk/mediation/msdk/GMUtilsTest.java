@@ -10,10 +10,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 /**
- * GMUtils2 finds the prices of the ads cached behind a loaded ad (a Bridge list two objects deep)
+ * GMUtils finds the prices of the ads cached behind a loaded ad (a Bridge list two objects deep)
  * and ranks them.
  */
-public class GMUtils2Test {
+public class GMUtilsTest {
 
     static class Priced {
         String adn;
@@ -59,7 +59,7 @@ public class GMUtils2Test {
         // baidu counts as it comes before a Bridge, sigmob as a Comparable after one; an unknown
         // network or no price is left out.
         StringBuilder ranked = new StringBuilder();
-        for (GMAdInfo info : GMUtils2.getLoadedCacheList(new LoadedAd())) {
+        for (GMAdInfo info : GMUtils.getLoadedCacheList(new LoadedAd())) {
             ranked.append(info.adn).append(' ').append(info.ecpm).append(' ');
         }
         assertEquals("pangle 20.0 sigmob 9.0 baidu 8.0 gdt 5.0", ranked.toString().trim());
