@@ -23,6 +23,7 @@ import com.valrera.android.sdk.mediation.msdk.GMADFullManager;
 import com.valrera.android.sdk.mediation.msdk.GMADInterstitialManager;
 import com.valrera.android.sdk.mediation.msdk.GMADRewardManager;
 import com.valrera.android.sdk.mediation.msdk.GMADRewardManager2;
+import com.valrera.android.sdk.mediation.msdk.GMAdID;
 import com.valrera.android.sdk.mediation.topon.ATADFullManager;
 import com.valrera.android.sdk.mediation.topon.ATADInterstitialManager;
 import com.valrera.android.sdk.mediation.topon.ATADRewardManager;
@@ -174,7 +175,7 @@ public class MediationManger {
             // sizing the ad.
             container.post(() -> {
                 AdSlot adSlot = new AdSlot.Builder()
-                        .setCodeId("102635715")//广告位id
+                        .setCodeId(GMAdID.SPLASH)//广告位id
                         .setImageAcceptedSize(container.getWidth(), container.getHeight())
                         .setUserID(UnityNative.getPhoneID())//用户id
                         .setMediationAdSlot(new MediationAdSlot.Builder().setMuted(false).setBidNotify(true).build())

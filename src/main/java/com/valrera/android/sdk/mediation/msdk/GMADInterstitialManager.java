@@ -95,7 +95,7 @@ public class GMADInterstitialManager implements IAdInterService {
                 GMAdInfo top = allCacheList.get(0);
                 int expectCostPrice = (int) top.ecpm;
                 //如果胜出广告是优量汇bidding广告
-                if ("YLHBidding".equals(top.adn)) {
+                if (GMAdID.GDTBIDDING_ADNETWORKNAME.equals(top.adn)) {
                     Map<String, Object> ext = new HashMap<>();
                     int highestLossPrice = expectCostPrice;
                     //models列表有两个广告时

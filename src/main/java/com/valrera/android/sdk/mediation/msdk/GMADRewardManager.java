@@ -175,7 +175,7 @@ public class GMADRewardManager implements IAdVideoService {
             final GMAdInfo info = list.get(0);
             // The fractional part of the ecpm is dropped, for example 123.9 becomes 123.
             final int win = (int) info.ecpm;
-            if ("YLHBidding".equals(info.adn)) {
+            if (GMAdID.GDTBIDDING_ADNETWORKNAME.equals(info.adn)) {
                 Map<String, Object> map = new HashMap<>();
                 int loss = win;
                 if (list.size() > 1){

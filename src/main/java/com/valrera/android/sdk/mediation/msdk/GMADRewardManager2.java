@@ -168,7 +168,7 @@ public class GMADRewardManager2 implements IAdVideoService {
             if (list.isEmpty()) return;
             final GMAdInfo info = list.get(0);
             final int win = (int) info.ecpm;
-            if ("YLHBidding".equals(info.adn)) {
+            if (GMAdID.GDTBIDDING_ADNETWORKNAME.equals(info.adn)) {
                 Map<String, Object> map = new HashMap<>();
                 int loss = win;
                 if (list.size() > 1){

@@ -42,7 +42,7 @@ public class ATADFullManager implements IAdVideoService {
         if (mInterstitialAd == null) {
             mInterstitialAd = new ATInterstitial(activity, ATAdID.getFullAdId());
             setListner(false, adData, null);
-            ATCustomAdapterUtil.setCustomConfig("com.alex.AlexGromoreInterstitialAdapter");
+            ATCustomAdapterUtil.setCustomConfig(ATCustomAdapterUtil.CUSTOM_ADAPTER_INTER);
             mInterstitialAd.load();
 
             onAdLoadStart();
@@ -50,7 +50,7 @@ public class ATADFullManager implements IAdVideoService {
         }
 
         if (!mInterstitialAd.isAdReady()) {
-            ATCustomAdapterUtil.setCustomConfig("com.alex.AlexGromoreInterstitialAdapter");
+            ATCustomAdapterUtil.setCustomConfig(ATCustomAdapterUtil.CUSTOM_ADAPTER_INTER);
             mInterstitialAd.load();
 
             onAdLoadStart();
@@ -150,7 +150,7 @@ public class ATADFullManager implements IAdVideoService {
                     // Closing always counts as rewarded, whether or not the video ended.
                     listner.reward(true, adData);
                 }
-                ATCustomAdapterUtil.setCustomConfig("com.alex.AlexGromoreInterstitialAdapter");
+                ATCustomAdapterUtil.setCustomConfig(ATCustomAdapterUtil.CUSTOM_ADAPTER_INTER);
                 // Reloads right after close so the next show can find an ad ready. This load keeps
                 // the current listener.
                 mInterstitialAd.load();
@@ -194,7 +194,7 @@ public class ATADFullManager implements IAdVideoService {
 
         setListner(true, adData, listner);
 
-        ATCustomAdapterUtil.setCustomConfig("com.alex.AlexGromoreInterstitialAdapter");
+        ATCustomAdapterUtil.setCustomConfig(ATCustomAdapterUtil.CUSTOM_ADAPTER_INTER);
         mInterstitialAd.load();
 
         onAdLoadStart();
@@ -229,7 +229,7 @@ public class ATADFullManager implements IAdVideoService {
             // Clears the previous caller's listener first, so a preload never reports to or
             // auto-shows for an old request.
             clearPlay();
-            ATCustomAdapterUtil.setCustomConfig("com.alex.AlexGromoreInterstitialAdapter");
+            ATCustomAdapterUtil.setCustomConfig(ATCustomAdapterUtil.CUSTOM_ADAPTER_INTER);
             mInterstitialAd.load();
 
             onAdLoadStart();

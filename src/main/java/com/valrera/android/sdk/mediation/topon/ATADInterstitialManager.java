@@ -39,14 +39,14 @@ public class ATADInterstitialManager implements IAdInterService {
         if (mInterstitialAd == null){
             mInterstitialAd = new ATInterstitial(activity, ATAdID.getInterAdId());
             setListner(false, adData, null);
-            ATCustomAdapterUtil.setCustomConfig("com.alex.AlexGromoreInterstitialAdapter");
+            ATCustomAdapterUtil.setCustomConfig(ATCustomAdapterUtil.CUSTOM_ADAPTER_INTER);
             mInterstitialAd.load();
             onLoadStart();
             return;
         }
 
         if (!mInterstitialAd.isAdReady()){
-            ATCustomAdapterUtil.setCustomConfig("com.alex.AlexGromoreInterstitialAdapter");
+            ATCustomAdapterUtil.setCustomConfig(ATCustomAdapterUtil.CUSTOM_ADAPTER_INTER);
             mInterstitialAd.load();
             onLoadStart();
         }
@@ -110,7 +110,7 @@ public class ATADInterstitialManager implements IAdInterService {
                     // Closing always counts as rewarded.
                     listner.reward(true, adData);
                 }
-                ATCustomAdapterUtil.setCustomConfig("com.alex.AlexGromoreInterstitialAdapter");
+                ATCustomAdapterUtil.setCustomConfig(ATCustomAdapterUtil.CUSTOM_ADAPTER_INTER);
                 // Reloads after close and keeps the current listener. If that listener carries a
                 // show listener, a failed reload reports an error to it.
                 mInterstitialAd.load();
@@ -149,7 +149,7 @@ public class ATADInterstitialManager implements IAdInterService {
 
         setListner(true, adData, listner);
 
-        ATCustomAdapterUtil.setCustomConfig("com.alex.AlexGromoreInterstitialAdapter");
+        ATCustomAdapterUtil.setCustomConfig(ATCustomAdapterUtil.CUSTOM_ADAPTER_INTER);
         mInterstitialAd.load();
 
         onLoadStart();
