@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valrera.android.sdk.dialog.WithdrawInfoDialog;
 import com.valrera.android.sdk.utils.ChannelTools;
@@ -158,7 +159,7 @@ public class WithdrawActivity extends BaseActivity {
             llLuckyWithdrawList.setVisibility(View.GONE);
         }
         WithdrawTip withdrawScoreTip = new WithdrawTip();
-        withdrawScoreTip.type = 0;
+        withdrawScoreTip.type = WithdrawTipView.TYPE_LUCKDRAW;
         withdrawScoreTip.value = XSBusiSdk.getScore() + "";
         withdrawScoreTip.pbMax = XSBusiSdk.getNextDrawScore();
         WithdrawTipView withdrawTipView = new WithdrawTipView(this, withdrawScoreTip);
@@ -168,7 +169,7 @@ public class WithdrawActivity extends BaseActivity {
         updateWithDrawNowView();
 
 
-        TextView withdrawRecord = (TextView) findViewById(R.id.withdrawRecord);
+        TextView withdrawRecord = findViewById(R.id.withdrawRecord);
         withdrawRecord.getPaint().setFakeBoldText(true);
         withdrawRecord.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,7 +178,7 @@ public class WithdrawActivity extends BaseActivity {
             }
         });
 
-        FrameLayout withdrawItemsContainer = (FrameLayout) findViewById(R.id.withdrawItemsContainer);
+        FrameLayout withdrawItemsContainer = findViewById(R.id.withdrawItemsContainer);
         redItemsView = new CashWithdrawItems(this, new CashWithdrawItems.ActionHandler() {
             @Override
             public void showItemTip(WithdrawItemV3 item) {
@@ -203,7 +204,7 @@ public class WithdrawActivity extends BaseActivity {
         tvWithdrawTipInfo.getPaint().setFakeBoldText(true);
 
         withdrawRecordSpan = findViewById(R.id.withdrawRecordSpan);
-        lvRecords = (ListView) findViewById(R.id.recordList);
+        lvRecords = findViewById(R.id.recordList);
         recordAdapter = new RecordAdapter();
         lvRecords.setAdapter(recordAdapter);
         lvRecords.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -350,7 +351,7 @@ public class WithdrawActivity extends BaseActivity {
             }
         });
 
-        wxLoginCb = (CheckBox) findViewById(R.id.wxLoginPrivacy);
+        wxLoginCb = findViewById(R.id.wxLoginPrivacy);
         wxLoginBtn = findViewById(R.id.wxLoginBtn);
         TextView wxLoginPrivacy = findViewById(R.id.wxLoginPrivacyText);
         wxLoginPrivacy.getPaint().setFakeBoldText(true);
@@ -362,14 +363,14 @@ public class WithdrawActivity extends BaseActivity {
     private SpannableString getClickableSpan(String originalStr) {
         View.OnClickListener privacyListener =v->startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://legal.example/services/56/pprivacy.html")));
         View.OnClickListener serviceListener = v->startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://legal.example/services/56/pservice.html")));
-        SpannableString spanableInfo = new SpannableString(originalStr);
+        SpannableString spannableInfo = new SpannableString(originalStr);
         // Both phrases must appear in the layout text; indexOf returns -1 when a phrase is
         // missing, and setSpan then throws.
         int indexP = originalStr.indexOf("隐私政策");
         int indexS = originalStr.indexOf("用户协议");
-        spanableInfo.setSpan(new Clickable(privacyListener), indexP, indexP + "隐私政策".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spanableInfo.setSpan(new Clickable(serviceListener), indexS, indexS + "用户协议".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        return spanableInfo;
+        spannableInfo.setSpan(new Clickable(privacyListener), indexP, indexP + "隐私政策".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableInfo.setSpan(new Clickable(serviceListener), indexS, indexS + "用户协议".length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        return spannableInfo;
     }
 
     private void showWXLoginView(final WithdrawItemV3 itemV3) {
@@ -390,7 +391,7 @@ public class WithdrawActivity extends BaseActivity {
                     wxLoginSpan.setVisibility(View.GONE);
                     tryBindWx(itemV3);
                 } else {
-                    SafeToast.show(WithdrawActivity.this,"请勾选阅读隐私政策及用户协议后进行微信登录",0);
+                    SafeToast.show(WithdrawActivity.this,"请勾选阅读隐私政策及用户协议后进行微信登录",Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -422,8 +423,8 @@ public class WithdrawActivity extends BaseActivity {
             }
 
             @Override
-            public void onWxBindError(String WxBindError) {
-                showToast("" + WxBindError);
+            public void onWxBindError(String errorMessage) {
+                showToast("" + errorMessage);
             }
         });
     }
@@ -531,7 +532,7 @@ public class WithdrawActivity extends BaseActivity {
         if (null != luckDrawChance && luckDrawChance.length > 0) {
             for (int i = 0; i < luckDrawChance.length; i++) {
                 WithdrawTip withdrawTip = new WithdrawTip();
-                withdrawTip.type = 1;
+                withdrawTip.type = WithdrawTipView.TYPE_LUCKDRAWNOW;
                 // Each chance string is parsed as an expiry time; every tip uses a progress
                 // maximum of 600.
                 withdrawTip.expiredTime = Utils.getLongValue(luckDrawChance[i]);
@@ -548,7 +549,7 @@ public class WithdrawActivity extends BaseActivity {
         if (luckyDrawRewards != null && !luckyDrawRewards.isEmpty()){
             for (int i = 0; i < luckyDrawRewards.size(); i ++ ) {
                 WithdrawTip tip = new WithdrawTip();
-                tip.type = 2;
+                tip.type = WithdrawTipView.TYPE_WITHDRAWNOW;
                 tip.expiredTime = luckyDrawRewards.get(i).expireTimeStamp;
                 tip.pbMax = 600;
                 tip.value = luckyDrawRewards.get(i).rewardValue;
@@ -569,16 +570,16 @@ public class WithdrawActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onWxBindError(String WxBindError) {
-                    showToast("" + WxBindError);
+                public void onWxBindError(String errorMessage) {
+                    showToast("" + errorMessage);
                 }
             });
         } else {
 
             if (Utils.getFloatValue(withdrawTip.value) > Utils.getFloatValue(XSBusiSdk.getCashAmount())) {
-                SafeToast.show(ValreRaApplication.mApplication, "账户余额不足\n观看视频领取红包可获得更多现金奖励。", 0);
+                SafeToast.show(ValreRaApplication.mApplication, "账户余额不足\n观看视频领取红包可获得更多现金奖励。", Toast.LENGTH_SHORT);
             } else {
-                SafeToast.show(ValreRaApplication.mApplication, "需完成累计登录，且等级达到30级即可提现", 0);
+                SafeToast.show(ValreRaApplication.mApplication, "需完成累计登录，且等级达到30级即可提现", Toast.LENGTH_SHORT);
                 UnityNative.OnEvent("LUKYWITHDRAW");
             }
         }

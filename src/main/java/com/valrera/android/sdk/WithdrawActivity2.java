@@ -197,8 +197,7 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
             return;
         }
         onAmountItem(0);
-        // 0 is CONDITIONS_AMOUNT, which matches the selection made just above.
-        updateConditions(0);
+        updateConditions(CONDITIONS_AMOUNT);
     }
 
     /**
@@ -553,21 +552,21 @@ public class WithdrawActivity2 extends BaseActivity implements WithdrawAmountAda
     }
 
     private SpannableString getClickableSpan(String info) {
-        View.OnClickListener yinsi = v -> {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://web.example/services/56/pprivacy.html")));
+        View.OnClickListener privacyListener = v -> {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://web.example/services/56/pprivacy.html")));
         };
         // Each listener opens its agreement page in an external viewer.
-        View.OnClickListener yonghu = v -> {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://web.example/services/56/pservice.html")));
+        View.OnClickListener serviceListener = v -> {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://web.example/services/56/pservice.html")));
         };
 
-        SpannableString info1 = new SpannableString(info);
-        int index_yinsi = info.indexOf("隐私政策");
-        int index_yonghu = info.indexOf("用户协议");
+        SpannableString spannableInfo = new SpannableString(info);
+        int indexP = info.indexOf("隐私政策");
+        int indexS = info.indexOf("用户协议");
         // A span is 4 characters long because each keyword, 隐私政策 and 用户协议, has four characters.
-        info1.setSpan(new Clickable(yinsi), index_yinsi, index_yinsi + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        info1.setSpan(new Clickable(yonghu), index_yonghu, index_yonghu + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        return info1;
+        spannableInfo.setSpan(new Clickable(privacyListener), indexP, indexP + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableInfo.setSpan(new Clickable(serviceListener), indexS, indexS + 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        return spannableInfo;
     }
 
 

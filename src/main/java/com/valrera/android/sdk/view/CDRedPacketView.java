@@ -18,7 +18,7 @@ import com.valrera.android.xsbusi.utils.Utils;
 
 public class CDRedPacketView extends FrameLayout {
     private TextView tvCDText;
-    private boolean getEnable;
+    private boolean canClaim;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     public CDRedPacketView(Context context) {
@@ -45,7 +45,7 @@ public class CDRedPacketView extends FrameLayout {
                 if (Utils.isFastClick()) {
                     return;
                 }
-                if (getEnable) {
+                if (canClaim) {
                     ServiceManager.getService(RedPacketServiceV3.class)
                             .getWinRewardConfig(1, (result) -> post(() -> {
                                 try {
@@ -53,9 +53,9 @@ public class CDRedPacketView extends FrameLayout {
                                         // The reward is requested only after the config call
                                         // returns code "0"; its configId feeds the claim, and a
                                         // successful claim restarts the ten-second cooldown.
-                                        ServiceManager.getService(RedPacketServiceV3.class).getRedPacketReward(result.config.configId, true, (result2) -> post(() -> {
+                                        ServiceManager.getService(RedPacketServiceV3.class).getRedPacketReward(result.config.configId, true, (rewardResult) -> post(() -> {
                                             try {
-                                                if (result2 != null && "0".equals(result2.code)) {
+                                                if (rewardResult != null && "0".equals(rewardResult.code)) {
                                                     startCountDown(10);
                                                 }
                                             } catch (Exception e) {
@@ -84,13 +84,13 @@ public class CDRedPacketView extends FrameLayout {
     private void startCountDown(long cd) {
         // Only one chain runs: a restart drops the pending step of any earlier one.
         handler.removeCallbacksAndMessages(null);
-        // Reaching zero is the only place getEnable turns true; every other step, and every fresh
+        // Reaching zero is the only place canClaim turns true; every other step, and every fresh
         // countdown, sets it false so clicks during the wait only show the cooldown toast.
         if (cd == 0) {
-            getEnable = true;
+            canClaim = true;
             tvCDText.setText("可领取");
         } else {
-            getEnable = false;
+            canClaim = false;
             tvCDText.setText(Utils.getCountDownStr(cd));
             // Each step schedules the next on the main-thread handler, so a 10 count fires ten
             // delayed posts about one second apart; removing the callbacks halts the whole chain.

@@ -56,7 +56,7 @@ public class CashWithdrawItems extends LinearLayout {
         public View itemView, itemView1, itemView2, itemView3;
 
         public TextView tvAmount1, tvAmount2, tvAmount3;
-        public ImageView tvStatus1, tvStatus2, tvStatus3;
+        public ImageView ivStatus1, ivStatus2, ivStatus3;
 
         public View[] item1, item2, item3;
 
@@ -81,24 +81,24 @@ public class CashWithdrawItems extends LinearLayout {
             tvAmount3 = itemView.findViewById(R.id.itemValue3);
             tvAmount3.getPaint().setFakeBoldText(true);
 
-            tvStatus1 = itemView.findViewById(R.id.itemStatus1);
-            tvStatus2 = itemView.findViewById(R.id.itemStatus2);
-            tvStatus3 = itemView.findViewById(R.id.itemStatus3);
+            ivStatus1 = itemView.findViewById(R.id.itemStatus1);
+            ivStatus2 = itemView.findViewById(R.id.itemStatus2);
+            ivStatus3 = itemView.findViewById(R.id.itemStatus3);
 
             item1 = new View[3];
             item1[INDEX_ITEMVIEW] = itemView1;
             item1[INDEX_TVAMOUNT] = tvAmount1;
-            item1[INDEX_TVSTATUS] = tvStatus1;
+            item1[INDEX_TVSTATUS] = ivStatus1;
 
             item2 = new View[3];
             item2[INDEX_ITEMVIEW] = itemView2;
             item2[INDEX_TVAMOUNT] = tvAmount2;
-            item2[INDEX_TVSTATUS] = tvStatus2;
+            item2[INDEX_TVSTATUS] = ivStatus2;
 
             item3 = new View[3];
             item3[INDEX_ITEMVIEW] = itemView3;
             item3[INDEX_TVAMOUNT] = tvAmount3;
-            item3[INDEX_TVSTATUS] = tvStatus3;
+            item3[INDEX_TVSTATUS] = ivStatus3;
 
             item = new View[][]{item1, item2, item3};
 
@@ -145,19 +145,19 @@ public class CashWithdrawItems extends LinearLayout {
                 holder = (ViewHolder) view.getTag();
             }
 
-            int row = i % 3;
+            int column = i % 3;
             // The first item of a row hides all three slots, so a short last row shows only the
             // slots that get filled.
-            if (row == 0) {
+            if (column == 0) {
                 holder.clearView();
-                LayoutParams layoutParams = new LayoutParams(-1, -2);
+                LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = Utils.dip2px(getContext(), 4);
                 addView(holder.itemView, layoutParams);
             }
-            final View[] itemHolder = holder.item[row];
-            final View itemView = itemHolder[0];
-            final TextView tvAmount = (TextView) itemHolder[1];
-            final ImageView ivStatus = (ImageView) itemHolder[2];
+            final View[] itemHolder = holder.item[column];
+            final View itemView = itemHolder[ViewHolder.INDEX_ITEMVIEW];
+            final TextView tvAmount = (TextView) itemHolder[ViewHolder.INDEX_TVAMOUNT];
+            final ImageView ivStatus = (ImageView) itemHolder[ViewHolder.INDEX_TVSTATUS];
 
             tvAmount.setSelected(false);
             tvAmount.setOnClickListener(new OnClickListener() {
@@ -268,7 +268,7 @@ public class CashWithdrawItems extends LinearLayout {
         boolean itemSelected = false;
         for (int k = 0; k < itemIdView.size(); k++) {
             View[] holder = itemIdView.valueAt(k);
-            TextView tvAmount = (TextView) holder[1];
+            TextView tvAmount = (TextView) holder[ViewHolder.INDEX_TVAMOUNT];
             boolean selected = itemIdView.keyAt(k) == selectedId;
             if (selected) {
                 WithdrawItemV3 selectedItem = getSelectedItem();
@@ -294,7 +294,7 @@ public class CashWithdrawItems extends LinearLayout {
                         if (view != null) {
                             selectedId = withdrawItem.id;
                             itemSelected = true;
-                            view[1].setSelected(true);
+                            view[ViewHolder.INDEX_TVAMOUNT].setSelected(true);
                             onItemSelected(withdrawItem);
                         }
                         break;
@@ -304,7 +304,7 @@ public class CashWithdrawItems extends LinearLayout {
                     if (view != null) {
                         selectedId = withdrawItem.id;
                         itemSelected = true;
-                        view[1].setSelected(true);
+                        view[ViewHolder.INDEX_TVAMOUNT].setSelected(true);
                         onItemSelected(withdrawItem);
                     }
                     break;

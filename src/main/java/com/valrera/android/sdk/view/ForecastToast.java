@@ -3,6 +3,7 @@ package com.valrera.android.sdk.view;
 import android.app.Activity;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -31,10 +32,10 @@ public class ForecastToast {
      */
     public static void showRewardToast() {
         int forecastAmount = ServiceManager.getService(InitConfigService.class).forecastAmount();
-        float f = Utils.getFloatValue(XSBusiSdk.getUserAmount());
-        if (f < forecastAmount) {
+        float userAmount = Utils.getFloatValue(XSBusiSdk.getUserAmount());
+        if (userAmount < forecastAmount) {
             showRewardToast(new Random().nextInt(3) + 1);
-        } else if (f < 300.0f) {
+        } else if (userAmount < 300.0f) {
             showRewardToast(new Random().nextInt(4) + 1);
         } else if (XSBusiSdk.getDailySUCCount() < 80) {
             showRewardToast(5);
@@ -45,7 +46,7 @@ public class ForecastToast {
         }
     }
 
-    public static void showRewardToast(int random) {
+    public static void showRewardToast(int tipIndex) {
         // No toast is shown without a live main activity, since the layout is inflated from it.
         if (AdVideoHelper.mainActivity == null || AdVideoHelper.mainActivity.get() == null)
             return;
@@ -61,25 +62,25 @@ public class ForecastToast {
                     SafeToast.hook(myToast);
                     TextView rewardTip1 = view.findViewById(R.id.rewardTip1);
                     TextView rewardTip2 = view.findViewById(R.id.rewardTip2);
-                    if (random == 1) {
+                    if (tipIndex == 1) {
                         rewardTip1.setText("打款申请已提交");
                         rewardTip2.setText(Html.fromHtml("即可微信提现<font color='#f37961'>300元</font>"));
-                    } else if (random == 2) {
+                    } else if (tipIndex == 2) {
                         rewardTip1.setText("请再次核对收款信息 ");
                         if (XSBusiSdk.isWXBind() && !TextUtils.isEmpty(UnityNative.getUserWxName())) {
                             rewardTip2.setText("收款账户：" + UnityNative.getUserWxName());
                         } else {
                             rewardTip2.setText(Html.fromHtml("收款账户：<font color='#f37961'>微信未登录</font>"));
                         }
-                    } else if (random == 3) {
+                    } else if (tipIndex == 3) {
                         rewardTip1.setText("距离提现更近一步");
                         rewardTip2.setText(Html.fromHtml("打款渠道：<font color='#f37961'>微信零钱</font>"));
-                    } else if (random == 5) {
+                    } else if (tipIndex == 5) {
                         // Shows the remaining questions; with 30 daily successes this reads 50.
                         rewardTip1.setText(Html.fromHtml("今日再答对<font color='#f37961'>" + (80 - XSBusiSdk.getDailySUCCount()) + "题</font>"));
                         rewardTip2.setText(Html.fromHtml("即可微信提现<font color='#f37961'>300元</font>"));
 
-                    } else if (random == 6) {
+                    } else if (tipIndex == 6) {
                         double nextWithdrawAmount = ServiceManager.getService(WithdrawServiceV5.class).hasNextWithdrawAmount();
                         // The shortfall is next amount minus balance; e.g. 300 minus 120.5 gives
                         // 179.5.
@@ -91,8 +92,7 @@ public class ForecastToast {
                         rewardTip1.setText(Html.fromHtml("再赚<font color='#f37961'>" + sub + "元</font>"));
                         rewardTip2.setText(Html.fromHtml("可<font color='#f37961'>提现300元</font>"));
                     }
-                    // Gravity 17 centres the toast on screen.
-                    myToast.setGravity(17, 0, 0);
+                    myToast.setGravity(Gravity.CENTER, 0, 0);
                     myToast.setDuration(android.widget.Toast.LENGTH_SHORT);
                     myToast.setView(view);
                     myToast.show();

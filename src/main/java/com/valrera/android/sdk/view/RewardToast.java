@@ -35,7 +35,7 @@ public class RewardToast {
                 // REWARDTOAST_ERROR, so a toast problem never reaches the caller.
                 try {
                     View view = LayoutInflater.from(mainActivity).inflate(R.layout.hy_layout_toast_rewardtip, null);
-                    TextView tvReward = (TextView) view.findViewById(R.id.rewardTip);
+                    TextView tvReward = view.findViewById(R.id.rewardTip);
                     tvReward.setText(Html.fromHtml("预估再领<font color='#f37961'>" + times + "个红包</font><br/>可<font color='#f37961'>微信提现</font>"));
                     // The toast uses XSBusi.context, while the layout is inflated from the
                     // activity.
@@ -68,7 +68,7 @@ public class RewardToast {
             public void run() {
                 try {
                     View view = LayoutInflater.from(mainActivity).inflate(R.layout.hy_layout_toast_rewardtip, null);
-                    TextView tvReward = (TextView) view.findViewById(R.id.rewardTip);
+                    TextView tvReward = view.findViewById(R.id.rewardTip);
                     // Taken only when the tip flag is on and the success count equals the limit
                     // exactly; counts above the limit fall through.
                     if (XSBusiSdk.getOWTip() && XSBusiSdk.getSUCCCount() == XSBusiSdk.getWithdraw3Limit()) {

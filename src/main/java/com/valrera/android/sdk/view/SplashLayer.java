@@ -12,7 +12,7 @@ import com.valrera.android.sdk.R;
 import com.valrera.android.sdk.loading.AVLoadingIndicatorView;
 
 public class SplashLayer extends FrameLayout {
-    private AVLoadingIndicatorView iav;
+    private AVLoadingIndicatorView loadingView;
 
     public SplashLayer(Context context) {
         super(context);
@@ -24,8 +24,8 @@ public class SplashLayer extends FrameLayout {
      */
     private void initView() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_black_view, this);
-        iav = (AVLoadingIndicatorView) findViewById(R.id.avi);
-        iav.smoothToShow();
+        loadingView = findViewById(R.id.avi);
+        loadingView.smoothToShow();
     }
 
     /**
@@ -33,7 +33,7 @@ public class SplashLayer extends FrameLayout {
      * removes itself from its parent if it still has one.
      */
     public void dismiss() {
-        iav.smoothToHide();
+        loadingView.smoothToHide();
         ObjectAnimator anim = ObjectAnimator.ofFloat(this, "alpha", 1f, 0f);
         anim.setDuration(500);
         anim.addListener(new AnimatorListenerAdapter() {

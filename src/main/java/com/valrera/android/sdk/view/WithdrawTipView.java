@@ -61,7 +61,7 @@ public class WithdrawTipView extends FrameLayout {
   private void initView() {
     setPadding(0, Utils.dip2px(getContext(), 10), 0, 0);
     LayoutInflater.from(getContext()).inflate(R.layout.hy_item_withdraw_tip, this);
-    ivTipOp = (ImageView) findViewById(R.id.tipOp);
+    ivTipOp = findViewById(R.id.tipOp);
     ivTipOp.setImageResource(getTipOpImageResId());
     // The pulsing animation is used only for the two actionable types.
     if (mWithdrawTip.type != TYPE_LUCKDRAW) {
@@ -86,14 +86,14 @@ public class WithdrawTipView extends FrameLayout {
         }
       }
     });
-    tvTipInfo = (TextView) findViewById(R.id.tipInfo);
+    tvTipInfo = findViewById(R.id.tipInfo);
     tvTipInfo.getPaint().setFakeBoldText(true);
-    pbTipProgress = (ProgressBar) findViewById(R.id.tipProgress);
+    pbTipProgress = findViewById(R.id.tipProgress);
     // For countdown types, the progress holds seconds left, so pbMax is expected to be in seconds.
     pbTipProgress.setMax(mWithdrawTip.pbMax);
-    TextView tvProgress = (TextView) findViewById(R.id.progressText);
+    TextView tvProgress = findViewById(R.id.progressText);
     tvProgress.getPaint().setFakeBoldText(true);
-    tvTipExtra = (TextView) findViewById(R.id.tipExtra);
+    tvTipExtra = findViewById(R.id.tipExtra);
     tvTipExtra.setVisibility(GONE);
 
     tvProgress.getPaint().setFakeBoldText(true);
@@ -114,7 +114,7 @@ public class WithdrawTipView extends FrameLayout {
       pbTipProgress.setProgress(Utils.getIntValue(mWithdrawTip.value));
       tvProgress.setText(mWithdrawTip.value+"/"+mWithdrawTip.pbMax);
       tvProgress.setVisibility(VISIBLE);
-      ViewGroup llProgress = (ViewGroup) findViewById(R.id.progressSpan);
+      ViewGroup llProgress = findViewById(R.id.progressSpan);
       LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) llProgress.getLayoutParams();
       params.topMargin = Utils.dip2px(getContext(),5);
       llProgress.setLayoutParams(params);
@@ -158,7 +158,7 @@ public class WithdrawTipView extends FrameLayout {
       mHandler = new Handler(Looper.getMainLooper());
     }
     long countDownS =
-        (Long.valueOf(action.expiredTime) - Long.valueOf(XSSdk.getCurrentTime())) / 1000;
+        (action.expiredTime - XSSdk.getCurrentTime()) / 1000;
     // Kept so that a listener attached later can get the current time right away.
     curCd = countDownS;
     if (countDownS <= 0) {
