@@ -97,12 +97,12 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
     }
 
     private Map<String, RedPacketRewardConfig> rewardConfigMap = new HashMap<>();
-    private Set<String> rewardDoingMap = new HashSet<>();
+    private Set<String> claimingConfigIds = new HashSet<>();
     /**
      * Holds the gate number whose config request is in flight, or -1 when none is. A second
      * request for the same gate is dropped. Every config or reward callback resets it to -1.
      */
-    private int DOINGRWARD = -1;
+    private int pendingConfigGate = -1;
 
     /**
      * The day key is two-digit year, month, day, taken from TimeService time. Daily counters reset
@@ -128,7 +128,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      * same gate.
      */
     private void sendWinRedPacketConfigCallback(RedPacketConfigResult result){
-        DOINGRWARD = -1;
+        pendingConfigGate = -1;
         BridgeHelper.getBridge().XSSdkCallback("redpacket_config", JSON.toJSONString(result));
     }
 
@@ -153,13 +153,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         String url = null;
         if (source == 1 || source == 7) {
             //去重
-            if(times + 1 == DOINGRWARD){
+            if(times + 1 == pendingConfigGate){
                 return;
             }
             times = getSUCCCOUNT() + 1;
             onRedPacketEvent("RP_CONFIG", source);
             // Set before the source-7 check. The rejection callback below resets it again.
-            DOINGRWARD = times;
+            pendingConfigGate = times;
             // Source 7 is the new-user packet and is only allowed as the first gate (times == 1).
             if(times > 1 && source == 7) {
                 sendWinRedPacketConfigCallback(new RedPacketConfigResult(-1, "您已领取过新人奖励",null));
@@ -196,8 +196,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     if(ServiceManager.getService(LuckDrawServiceV3.class).isWarning()) {
                         rewardConfig.value = 0.01f;
                     } else {
-                        float value = Utils.getFloatValue(result.data.amount);
-                        rewardConfig.value = value;
+                        rewardConfig.value = Utils.getFloatValue(result.data.amount);
                     }
                     rewardConfig.type = 3;
                     rewardConfig.antiMode = result.data.antiTag == 1;
@@ -378,8 +377,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      * parts.
      */
     private void saveLastForce(int firstRule, int index, int times){
-        String splits = firstRule +"_"+ index +"_"+times;
-        DataCenter.putString(LAST_FORCE_INFO, splits);
+        DataCenter.putString(LAST_FORCE_INFO, firstRule +"_"+ index +"_"+times);
     }
 
     private String getLastForce(){
@@ -425,7 +423,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 public void onPostRequestSuccess(String action, RedPacketGetResult result, String msg) {
                     // Cleared first so the same configId can be claimed again after the empty-data
                     // error below.
-                    rewardDoingMap.remove(rewardConfig.configId);
+                    claimingConfigIds.remove(rewardConfig.configId);
                     if(XSBusiSdk.isAnswerInsertion() && rewardConfig.source == 1001){
                         // After a video claim the interstitial is only marked as due. The next
                         // plain claim shows it through the getAdMeet branch.
@@ -459,9 +457,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     ServiceManager.getService(GameDataService.class).onReward(rewardConfig.source, result.data.amount, result.data.balance);
                     XSBusiSdk.refreshAccount();
 
-                    RedPacketRewardResult result1 = new RedPacketRewardResult(0, "", rewardConfig.configId, 1, Utils.formatFloatValue(Utils.getFloatValue(result.data.amount)), rewardConfig.realSource);
-                    result1.huanChongStatus = rewardConfig.huanChongStatus;
-                    sendRedPacketRewardCallback(result1);
+                    RedPacketRewardResult rewardResult = new RedPacketRewardResult(0, "", rewardConfig.configId, 1, Utils.formatFloatValue(Utils.getFloatValue(result.data.amount)), rewardConfig.realSource);
+                    rewardResult.huanChongStatus = rewardConfig.huanChongStatus;
+                    sendRedPacketRewardCallback(rewardResult);
                     onRedPacketRewardSuccess();
 
                     //余额达到290报备,传递领币数量
@@ -488,13 +486,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
                 @Override
                 public void onPostRequestFail(String action, int code, String msg) {
-                    rewardDoingMap.remove(rewardConfig.configId);
+                    claimingConfigIds.remove(rewardConfig.configId);
                     sendRedPacketRewardCallback(new RedPacketRewardResult(-1,"网络请求失败，请检查您的网络链接", rewardConfig.configId,1, 0,rewardConfig.realSource));
                 }
 
                 @Override
                 public void onPostRequestServerError(String action, String errCode, String errorMsg) {
-                    rewardDoingMap.remove(rewardConfig.configId);
+                    claimingConfigIds.remove(rewardConfig.configId);
                     sendRedPacketRewardCallback(new RedPacketRewardResult(-1,errorMsg, rewardConfig.configId,1, 0,rewardConfig.realSource));
                 }
             });
@@ -515,7 +513,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      * notifying the game.
      */
     private void sendRedPacketRewardCallback(RedPacketRewardResult result){
-        DOINGRWARD = -1;
+        pendingConfigGate = -1;
         mHandler.removeCallbacks(redPacketDoudiTask);
         BridgeHelper.getBridge().XSSdkCallback("redpacket_got", JSON.toJSONString(result));
     }
@@ -537,9 +535,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      * gives true ((20 - 10) % 5), gate 21 gives false. Gates past the last limit give false.
      */
     private boolean hasInsertionAd(int times) {
-        String config = ServiceManager.getService(InitConfigService.class).getInsertionConfig();
-        if (config.length() > 0 && config.contains(",")) {
-            String[] cfg = config.split(",");
+        String insertionConfig = ServiceManager.getService(InitConfigService.class).getInsertionConfig();
+        if (insertionConfig.length() > 0 && insertionConfig.contains(",")) {
+            String[] cfg = insertionConfig.split(",");
             for (int i=0; i<cfg.length; i++) {
                 String item = cfg[i];
                 String[] split = item.split("_");
@@ -590,8 +588,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      */
     private synchronized void checkDailyData(){
         String targetDate = sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime()));
-        String lastData = DataCenter.getString(KEY_DAILY_DATE, null);
-        if(!targetDate.equals(lastData)){
+        String lastDate = DataCenter.getString(KEY_DAILY_DATE, null);
+        if(!targetDate.equals(lastDate)){
             DataCenter.remove(KEY_DAILY_SUC_COUNT);
             DataCenter.remove(KEY_DAILY_TASK);
         }
@@ -615,8 +613,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
     private synchronized void checkDailyAntiMode(){
         String targetDate = sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime()));
-        String lastData = DataCenter.getString(KEY_DAILY_DATE, null);
-        if(!targetDate.equals(lastData)){
+        String lastDate = DataCenter.getString(KEY_DAILY_DATE, null);
+        if(!targetDate.equals(lastDate)){
             DataCenter.remove(KEY_ANTI_MODE);
         }
     }
@@ -715,14 +713,14 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         String url = null;
         if (source == 1 || source == 7) {
             //去重
-            if(times + 1 == DOINGRWARD){
+            if(times + 1 == pendingConfigGate){
                 return;
             }
             times = getSUCCCOUNT() + 1;
             onRedPacketEvent("RP_CONFIG", source);
-            DOINGRWARD = times;
+            pendingConfigGate = times;
             if(times > 1 && source == 7) {
-                DOINGRWARD = -1;
+                pendingConfigGate = -1;
                 callback.onRedPacketConfigGet(new RedPacketConfigResult(-1, "您已领取过新人奖励", null));
                 return;
             }
@@ -738,7 +736,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
         postRequest(url, map, new RequestHandler<RedPacketValue>() {
             @Override
             public void onPostRequestSuccess(String action, RedPacketValue result, String msg) {
-                DOINGRWARD = -1;
+                pendingConfigGate = -1;
                 if(result.data != null) {
                     if (source == 1 || source == 7) {
                         setSUCCCount(finalTimes);
@@ -752,8 +750,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     if(ServiceManager.getService(LuckDrawServiceV3.class).isWarning()) {
                         rewardConfig.value = 0.01f;
                     } else {
-                        float value = Utils.getFloatValue(result.data.amount);
-                        rewardConfig.value = value;
+                        rewardConfig.value = Utils.getFloatValue(result.data.amount);
                     }
                     rewardConfig.type = 3;
                     rewardConfig.antiMode = result.data.antiTag == 1;
@@ -818,13 +815,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
             @Override
             public void onPostRequestFail(String action, int code, String msg) {
-                DOINGRWARD = -1;
+                pendingConfigGate = -1;
                 callback.onRedPacketConfigGet(new RedPacketConfigResult(-1,"红包配置读取失败，请检查您的网络链接",null));
             }
 
             @Override
             public void onPostRequestServerError(String action, String errCode, String errorMsg) {
-                DOINGRWARD = -1;
+                pendingConfigGate = -1;
                 callback.onRedPacketConfigGet(new RedPacketConfigResult(-1, errorMsg,null));
             }
         });
@@ -840,7 +837,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             sendRedPacketRewardCallback(new RedPacketRewardResult(-1,"未找到红包配置", configId,1, 0,0));
             return;
         }
-        if(rewardDoingMap.contains(configId)){
+        if(claimingConfigIds.contains(configId)){
             sendRedPacketRewardCallback(new RedPacketRewardResult(-1,"红包正在领取中", configId, 1, 0,rewardConfig.realSource));
             return;
         }
@@ -851,7 +848,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             return;
         }
         onRedPacketEvent("RP_START_" + (rewardConfig.hasExtraRewardv2 ? "1" :"0") + ":" + (isVideo ? 1 : 0),rewardConfig.realSource);
-        rewardDoingMap.add(configId);
+        claimingConfigIds.add(configId);
         // The new-user packet skips any video and is always claimed as a plain reward.
         if(rewardConfig.realSource == 7) {
             getRedPacketReward(rewardConfig, false);
@@ -910,13 +907,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 // Releases the claim lock so the player can retry. -2 means playback failed.
                 @Override
                 public void onAdError() {
-                    rewardDoingMap.remove(configId);
+                    claimingConfigIds.remove(configId);
                     sendRedPacketRewardCallback(new RedPacketRewardResult(-2, "视频播放失败，请重试领取", configId, 1, 0,rewardConfig.realSource));
                 }
 
                 // -3 means the ad is in cooldown. The lock is released as well.
                 public void onAdCD() {
-                    rewardDoingMap.remove(configId);
+                    claimingConfigIds.remove(configId);
                     sendRedPacketRewardCallback(new RedPacketRewardResult(-3, "", configId, 1, 0,rewardConfig.realSource));
                 }
             });
@@ -936,15 +933,15 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
     /**
      * Same as getRedPacketReward(String, boolean), but a successful claim is also passed to
-     * centReward. Failures go only through the bridge.
+     * rewardCallback. Failures go only through the bridge.
      */
-    public void getRedPacketReward(String configId, boolean isVideo, RewardCallback centReward){
+    public void getRedPacketReward(String configId, boolean isVideo, RewardCallback rewardCallback){
         RedPacketRewardConfig rewardConfig = rewardConfigMap.get(configId);
         if(rewardConfig == null){
             sendRedPacketRewardCallback(new RedPacketRewardResult(-1,"未找到红包配置", configId,1, 0,0));
             return;
         }
-        if(rewardDoingMap.contains(configId)){
+        if(claimingConfigIds.contains(configId)){
             sendRedPacketRewardCallback(new RedPacketRewardResult(-1,"红包正在领取中", configId, 1, 0,rewardConfig.realSource));
             return;
         }
@@ -953,9 +950,9 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
             return;
         }
         onRedPacketEvent("RP_START_" + (rewardConfig.hasExtraRewardv2 ? "1" :"0") + ":" + (isVideo ? 1 : 0),rewardConfig.realSource);
-        rewardDoingMap.add(configId);
+        claimingConfigIds.add(configId);
         if(rewardConfig.realSource == 7) {
-            getRedPacketReward(rewardConfig, false,centReward);
+            getRedPacketReward(rewardConfig, false,rewardCallback);
             return;
         }
         if(isVideo || rewardConfig.hasExtraRewardv2) {
@@ -997,20 +994,20 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 @Override
                 public void onAdOver() {
                     if (rewardConfig.isFullVideo && SystemClock.elapsedRealtime() - startTime < config.data.playTime * 1000) {
-                        getRedPacketReward(rewardConfig, false,centReward);
+                        getRedPacketReward(rewardConfig, false,rewardCallback);
                     } else {
-                        getRedPacketReward(rewardConfig, true,centReward);
+                        getRedPacketReward(rewardConfig, true,rewardCallback);
                     }
                 }
 
                 @Override
                 public void onAdError() {
-                    rewardDoingMap.remove(configId);
+                    claimingConfigIds.remove(configId);
                     sendRedPacketRewardCallback(new RedPacketRewardResult(-2, "视频播放失败，请重试领取", configId, 1, 0,rewardConfig.realSource));
                 }
 
                 public void onAdCD() {
-                    rewardDoingMap.remove(configId);
+                    claimingConfigIds.remove(configId);
                     sendRedPacketRewardCallback(new RedPacketRewardResult(-3, "", configId, 1, 0,rewardConfig.realSource));
                 }
             });
@@ -1019,16 +1016,16 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                 UnityNative.setAdMeet(false);
                 showInsertionAd(rewardConfig.times);
             }
-            getRedPacketReward(rewardConfig, false,centReward);
+            getRedPacketReward(rewardConfig, false,rewardCallback);
         }
     }
 
 
     /**
-     * Same request as the two-argument overload. centReward is called only on success, after the
+     * Same request as the two-argument overload. rewardCallback is called only on success, after the
      * bridge callback.
      */
-    private void getRedPacketReward(RedPacketRewardConfig rewardConfig, boolean isVideo,RewardCallback centReward){
+    private void getRedPacketReward(RedPacketRewardConfig rewardConfig, boolean isVideo,RewardCallback rewardCallback){
         Map<String, Object> postParams = new HashMap<>();
         if(rewardConfig.source == 1001) {
             String action = null;
@@ -1047,7 +1044,7 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
                 @Override
                 public void onPostRequestSuccess(String action, RedPacketGetResult result, String msg) {
-                    rewardDoingMap.remove(rewardConfig.configId);
+                    claimingConfigIds.remove(rewardConfig.configId);
                     if(XSBusiSdk.isAnswerInsertion() && rewardConfig.source == 1001){
                         if(isVideo && hasInsertionAd(rewardConfig.times)){
                             UnityNative.setAdMeet(true);
@@ -1074,10 +1071,10 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
                     ServiceManager.getService(GameDataService.class).onReward(rewardConfig.source, result.data.amount, result.data.balance);
                     XSBusiSdk.refreshAccount();
 
-                    RedPacketRewardResult result1 = new RedPacketRewardResult(0, "", rewardConfig.configId, 1, Utils.formatFloatValue(Utils.getFloatValue(result.data.amount)), rewardConfig.realSource);
-                    result1.huanChongStatus = rewardConfig.huanChongStatus;
-                    sendRedPacketRewardCallback(result1);
-                    centReward.onRedPacketReward(result1);
+                    RedPacketRewardResult rewardResult = new RedPacketRewardResult(0, "", rewardConfig.configId, 1, Utils.formatFloatValue(Utils.getFloatValue(result.data.amount)), rewardConfig.realSource);
+                    rewardResult.huanChongStatus = rewardConfig.huanChongStatus;
+                    sendRedPacketRewardCallback(rewardResult);
+                    rewardCallback.onRedPacketReward(rewardResult);
                     onRedPacketRewardSuccess();
 
                     //余额达到290报备,传递领币数量
@@ -1104,13 +1101,13 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
 
                 @Override
                 public void onPostRequestFail(String action, int code, String msg) {
-                    rewardDoingMap.remove(rewardConfig.configId);
+                    claimingConfigIds.remove(rewardConfig.configId);
                     sendRedPacketRewardCallback(new RedPacketRewardResult(-1,"网络请求失败，请检查您的网络链接", rewardConfig.configId,1, 0,rewardConfig.realSource));
                 }
 
                 @Override
                 public void onPostRequestServerError(String action, String errCode, String errorMsg) {
-                    rewardDoingMap.remove(rewardConfig.configId);
+                    claimingConfigIds.remove(rewardConfig.configId);
                     sendRedPacketRewardCallback(new RedPacketRewardResult(-1,errorMsg, rewardConfig.configId,1, 0,rewardConfig.realSource));
                 }
             });
@@ -1146,8 +1143,8 @@ public class RedPacketServiceV3 extends BaseService<RedPacketConfigV2> {
      */
     public int getDaily2048Count(){
         String targetDate = sdf.format(new Date(ServiceManager.getService(TimeService.class).getCurrentTime()));
-        String lastData = DataCenter.getString("2048_date", null);
-        if(!targetDate.equals(lastData)){
+        String lastDate = DataCenter.getString("2048_date", null);
+        if(!targetDate.equals(lastDate)){
             DataCenter.remove("2048_daily_count");
             DataCenter.remove("2048_date");
         }

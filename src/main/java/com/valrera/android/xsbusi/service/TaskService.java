@@ -50,7 +50,7 @@ public class TaskService extends BaseService<TaskConfig> {
         super.onUpdateConfigSuccess();
         // A locally stored task list, when present, replaces the fetched one, so progress saved on
         // the device wins over freshly fetched status.
-        String data = (String) DataCenter.getString(TASK_INFO, null);
+        String data = DataCenter.getString(TASK_INFO, null);
         if (!TextUtils.isEmpty(data)) {
             // The stored list is applied only when the fetched config already has a task list.
             if (config != null && config.data != null && config.data.taskList != null) {
@@ -236,8 +236,7 @@ public class TaskService extends BaseService<TaskConfig> {
     private TaskConfig initTaskList() {
         if (ValreRaApplication.mApplication != null) {
             String json = AssetUtil.getStringFormAsset(ValreRaApplication.mApplication, "task_list.json");
-            TaskConfig temp = JSON.parseObject(json, TaskConfig.class);
-            return temp;
+            return JSON.parseObject(json, TaskConfig.class);
         }
         return null;
     }

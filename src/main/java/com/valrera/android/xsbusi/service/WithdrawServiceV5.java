@@ -158,13 +158,13 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
     }
 
     // 合作渠道且无归因时，改写各档位提示文案并在提示列表首位插入提现规则
-    private WithdrawConfigBean handleWithdrawConfig4OPPO(WithdrawConfigBean d) {
+    private WithdrawConfigBean handleWithdrawConfig4OPPO(WithdrawConfigBean data) {
         // The rules text is rewritten only for coop channels without TrackingIO attribution. The
         // beans are modified in place, so the cached config is changed too.
         if (XSBusiSdk.isCoopChannel()) {
             if (!TrackingIOHelper.hasTKIOAttr()) {
-                if (d != null && d.withdrawConfigs != null && !d.withdrawConfigs.isEmpty()) {
-                    for (WithdrawItemV3 item : d.withdrawConfigs) {
+                if (data != null && data.withdrawConfigs != null && !data.withdrawConfigs.isEmpty()) {
+                    for (WithdrawItemV3 item : data.withdrawConfigs) {
                         if ("300".equals(item.balance)) {
                             item.tipBar1 = "账户余额满足300元\n累计登录3天，每天完成通关80关\n用户等级达到30级即可提现";
                         } else if ("500".equals(item.balance)) {
@@ -178,8 +178,8 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                     // The "提现规则" check stops the rules entry from being prepended again on each
                     // call, since the same cached array is reused. It reads index 0, so the array
                     // is expected to be non-empty.
-                    if (d.tipBarList != null && !d.tipBarList[0].contains("提现规则")) {
-                        String[] newTipList = new String[d.tipBarList.length + 1];
+                    if (data.tipBarList != null && !data.tipBarList[0].contains("提现规则")) {
+                        String[] newTipList = new String[data.tipBarList.length + 1];
                         newTipList[0] = "提现规则：\n300元提现条件：账户余额满足300元；累计登录3天，每天完成通关80关；用户等级达到30级即可提现。\n" +
                                 "500元提现条件：账户余额满足500元；累计登录10天，每天完成通关80关；用户等级达到31级即可提现。\n" +
                                 "1000元提现条件：账户余额满足1000元；累计登录15天，每天完成通关80关；用户等级达到32级即可提现。\n" +
@@ -199,15 +199,15 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                         }
                         // Existing tips shift down by one. For example, 2 tips become 3, with the
                         // rules entry at index 0.
-                        for (int i = 0; i < d.tipBarList.length; ++i) {
-                            newTipList[i + 1] = d.tipBarList[i];
+                        for (int i = 0; i < data.tipBarList.length; ++i) {
+                            newTipList[i + 1] = data.tipBarList[i];
                         }
-                        d.tipBarList = newTipList;
+                        data.tipBarList = newTipList;
                     }
                 }
             }
         }
-        return d;
+        return data;
     }
 
     public void withdraw(final int id, WithdrawCallback callback) {
@@ -535,10 +535,10 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
         // Phase 1 shows the amount still missing to reach 300. For example, a balance of 120.5
         // gives 179.5. BigDecimalUtil is used to avoid float rounding noise.
         if (Utils.getDoubleValue(XSBusiSdk.getUserAmount()) > 0 && Utils.getDoubleValue(XSBusiSdk.getUserAmount()) < 300.0) {
-            double nxechu = BigDecimalUtil.sub(300, Utils.getDoubleValue(XSBusiSdk.getUserAmount()));
+            double missingAmount = BigDecimalUtil.sub(300, Utils.getDoubleValue(XSBusiSdk.getUserAmount()));
             GuideBean guideBean = new GuideBean();
             guideBean.phase = 1;
-            guideBean.firstValue = nxechu + "";
+            guideBean.firstValue = missingAmount + "";
             guideBean.secondValue = "300";
             return JSON.toJSONString(guideBean);
         } else if (config != null && config.data != null && config.data.withdrawConfigs != null && config.data.withdrawConfigs.size() > 0) {
@@ -599,16 +599,16 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
 
     public boolean hasWithdraw() {
         if (this.config != null &&
-                ((WithdrawConfigV3) this.config).data != null &&
-                ((WithdrawConfigV3) this.config).data.withdrawConfigs != null) {
-            if (((WithdrawConfigV3) this.config).data.withdrawConfigs.size() > 0) {
+                this.config.data != null &&
+                this.config.data.withdrawConfigs != null) {
+            if (this.config.data.withdrawConfigs.size() > 0) {
                 // Only the 0.3 tier counts. It is claimable when the balance is above 0.3, claims
                 // remain, and the red packet count reaches getWithdraw3Limit.
                 if (Double.parseDouble(XSBusiSdk.getUserAmount()) > 0.3) {
-                    for (int i = 0; i < ((WithdrawConfigV3) this.config).data.withdrawConfigs.size(); i++) {
-                        WithdrawItemV3 d = ((WithdrawConfigV3) this.config).data.withdrawConfigs.get(i);
-                        int left = XSBusiSdk.getSUCCCount();
-                        if (d.balance.equals("0.3") && d.residue != 0 && left >= XSBusiSdk.getWithdraw3Limit()) {
+                    for (int i = 0; i < this.config.data.withdrawConfigs.size(); i++) {
+                        WithdrawItemV3 d = this.config.data.withdrawConfigs.get(i);
+                        int successCount = XSBusiSdk.getSUCCCount();
+                        if (d.balance.equals("0.3") && d.residue != 0 && successCount >= XSBusiSdk.getWithdraw3Limit()) {
                             return true;
                         }
                     }
@@ -696,8 +696,8 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                 if (Double.parseDouble(XSBusiSdk.getUserAmount()) > 0.3) {
                     for (int i = 0; i < config.data.withdrawConfigs.size(); i++) {
                         WithdrawItemV3 d = config.data.withdrawConfigs.get(i);
-                        int left = XSBusiSdk.getSUCCCount();
-                        if (d.balance.equals("0.3") && d.residue != 0 && left >= XSBusiSdk.getWithdraw3Limit()) {
+                        int successCount = XSBusiSdk.getSUCCCount();
+                        if (d.balance.equals("0.3") && d.residue != 0 && successCount >= XSBusiSdk.getWithdraw3Limit()) {
                             return true;
                         }
                     }
@@ -756,7 +756,7 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                             content.removeView(view);
                             XSBusiSdk.openWithdraw();
                         });
-                        content.addView(view, new FrameLayout.LayoutParams(-1, -1));
+                        content.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     });
                 }
             }
@@ -785,20 +785,20 @@ public class WithdrawServiceV5 extends BaseService<WithdrawConfigV3> {
                         FrameLayout content = activity.findViewById(android.R.id.content);
                         final View view = LayoutInflater.from(activity).inflate(R.layout.view_withdraw_tip300_2, null);
                         ((TextView) view.findViewById(R.id.withdrawTip300Title)).setText(Html.fromHtml("<font color=#FF0000>300元</font>打款说明"));
-                        EditText et = (EditText) view.findViewById(R.id.withdrawTip300Phone);
+                        EditText et = view.findViewById(R.id.withdrawTip300Phone);
                         et.requestFocus();
                         view.findViewById(R.id.withdrawTip300Btn).setOnClickListener(v -> {
-                          String r = et.getText().toString();
-                          if (isPhoneNum(r)) {
+                          String phone = et.getText().toString();
+                          if (isPhoneNum(phone)) {
                               content.removeView(view);
-                              savePhoneNum(r);
+                              savePhoneNum(phone);
                               withdraw(id, withdrawCallback);
                           } else {
                               SafeToast.show(activity, "请输入正确的手机号码", Toast.LENGTH_SHORT);
                               et.requestFocus();
                           }
                         });
-                        content.addView(view, new FrameLayout.LayoutParams(-1, -1));
+                        content.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                     });
                 } else {
                     withdraw(id, withdrawCallback);

@@ -3,6 +3,7 @@ package com.valrera.android.xsbusi.service;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import cn.tongdun.android.shell.FMAgent;
 
@@ -169,7 +170,7 @@ public class WithdrawServiceV6 extends BaseService<WithdrawConfigV6> {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    SafeToast.show(XSBusi.context, "提现正在进行中，请耐心等待", 0);
+                    SafeToast.show(XSBusi.context, "提现正在进行中，请耐心等待", Toast.LENGTH_SHORT);
                 }
             });
             return;
