@@ -28,9 +28,11 @@ import com.valrera.android.sdk.mediation.topon.ATADFullManager;
 import com.valrera.android.sdk.mediation.topon.ATADInterstitialManager;
 import com.valrera.android.sdk.mediation.topon.ATADRewardManager;
 import com.valrera.android.sdk.mediation.topon.ATADRewardManager2;
+import com.valrera.android.sdk.mediation.topon.ATAdID;
 import com.valrera.android.sdk.mediation.topon.ATCustomAdapterUtil;
 import com.valrera.android.sdk.utils.UnityNative;
 import com.valrera.android.sdk.utils.UtilsHelper;
+import com.valrera.android.sdk.utils.WxHandler;
 import com.valrera.android.xsbusi.ServiceManager;
 import com.valrera.android.xsbusi.database.DataCenter;
 import com.valrera.android.xsbusi.service.InitConfigService;
@@ -95,7 +97,7 @@ public class MediationManger {
                     .appId("YOUR_CSJ_APP_ID")// 穿山甲媒体id，必填
                     .useMediation(true) // 是否使用聚合功能
                     .setMediationConfig(new MediationConfig.Builder().setPublisherDid(UnityNative.getPhoneID())
-                            .setHttps(true).setWxAppId("YOUR_WX_APP_ID").build())
+                            .setHttps(true).setWxAppId(WxHandler.APP_ID).build())
                     .build()
             );
             // Success flips the ready flag before draining queued tasks, so tasks that call back
@@ -108,8 +110,8 @@ public class MediationManger {
                 }
 
                 @Override
-                public void fail(int i, String s) {
-                    UnityNative.OnEvent("GMINITERROR:" + i + ":" + s);
+                public void fail(int code, String msg) {
+                    UnityNative.OnEvent("GMINITERROR:" + code + ":" + msg);
                     // Queued and later splash and preload requests still go to the SDK, whose
                     // load errors reach their listeners, so the splash screen is not left waiting.
                     isGMConfigReady = true;
@@ -117,7 +119,7 @@ public class MediationManger {
                 }
             });
         } else {
-            ATSDK.setWXAppId("YOUR_WX_APP_ID");
+            ATSDK.setWXAppId(WxHandler.APP_ID);
             //topon sdk初始化
             ATSDK.init(context, "YOUR_TOPON_APP_ID", "YOUR_TOPON_APP_KEY");
         }
@@ -237,13 +239,13 @@ public class MediationManger {
             // The holder lets the listener reach the ad object, which is only created after the
             // listener is built.
             ATSplashWrapper wrapper = new ATSplashWrapper();
-            ATSplashAd splashAd = new ATSplashAd(activity, "b1fb4mollnb976", new ATSplashAdListener() {
+            ATSplashAd splashAd = new ATSplashAd(activity, ATAdID.SPLASH_PLACEMENTID, new ATSplashAdListener() {
                 @Override
-                public void onAdLoaded(boolean b) {
+                public void onAdLoaded(boolean isTimeout) {
                     // Only a load that did not time out is shown; a late load after timeout is
                     // ignored apart from the event.
-                    if (!b) {
-                        callback.onAdLoaded(b);
+                    if (!isTimeout) {
+                        callback.onAdLoaded(isTimeout);
                         wrapper.splashAd.show(activity, container);
                     }
                     UnityNative.OnEvent("ATSPLASH_LOAD_OVER");
@@ -286,7 +288,7 @@ public class MediationManger {
                     map.put("key_width", container.getWidth());
                     map.put("key_height", container.getHeight());
                     splashAd.setLocalExtra(map);
-                    ATCustomAdapterUtil.setCustomConfig("com.alex.AlexGromoreSplashAdapter");
+                    ATCustomAdapterUtil.setCustomConfig(ATCustomAdapterUtil.CUSTOM_ADAPTER_SPLASH);
                     splashAd.loadAd();
                 });
             }

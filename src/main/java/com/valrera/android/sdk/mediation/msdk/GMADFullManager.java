@@ -55,7 +55,7 @@ public class GMADFullManager implements IAdVideoService {
     }
 
     public void loadRewardAd(AdData adData, XSAdSdk.OnAdShowListner listner, boolean play){
-        if(getReadyReward() == null){
+        if(getReadyAd() == null){
             // A new load starts only when more than 10 seconds have passed since loadStart;
             // loadStart is 0 when idle, so the check passes at once after a reset.
             if(System.currentTimeMillis() - loadStart > 10000L) {
@@ -68,7 +68,7 @@ public class GMADFullManager implements IAdVideoService {
         }
     }
 
-    private TTFullScreenVideoAd getReadyReward() {
+    private TTFullScreenVideoAd getReadyAd() {
         // While a load is in flight, cached ads are reported as not ready, so show and preload
         // will not pick an ad during loading.
         if(loading){
@@ -149,7 +149,7 @@ public class GMADFullManager implements IAdVideoService {
         }
     }
 
-    private void cleanRewardAd(TTFullScreenVideoAd ad) {
+    private void cleanAd(TTFullScreenVideoAd ad) {
         mInterstitialAds.remove(ad);
         try {
             ad.getMediationManager().destroy();
@@ -222,7 +222,7 @@ public class GMADFullManager implements IAdVideoService {
 
     public void showFullVideo(AdData adData, XSAdSdk.OnAdShowListner listner) {
 
-        TTFullScreenVideoAd readyAd = getReadyReward();
+        TTFullScreenVideoAd readyAd = getReadyAd();
 
         if (readyAd != null) {
             // The waiting state is cleared before showing, so a later cache callback does not show
@@ -263,20 +263,20 @@ public class GMADFullManager implements IAdVideoService {
     private class AdPlayListener implements TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
         private AdData adData;
         private XSAdSdk.OnAdShowListner listner;
-        private TTFullScreenVideoAd rewardAd;
+        private TTFullScreenVideoAd readyAd;
 
         private volatile boolean hasClick;
         public AdPlayListener(AdData adData, XSAdSdk.OnAdShowListner listner, TTFullScreenVideoAd readyAd) {
             this.adData = adData;
             this.listner = listner;
-            this.rewardAd = readyAd;
+            this.readyAd = readyAd;
         }
 
         @Override
         public void onAdShow() {
             hasClick = false;
-            if(rewardAd != null && rewardAd.getMediationManager() != null){
-                MediationAdEcpmInfo showEcpm = rewardAd.getMediationManager().getShowEcpm();
+            if(readyAd != null && readyAd.getMediationManager() != null){
+                MediationAdEcpmInfo showEcpm = readyAd.getMediationManager().getShowEcpm();
                 if(showEcpm != null) {
                     // The eCPM is stored as bidding in units divided by 100, but only for client
                     // or server bidding types 1 and 2.
@@ -319,7 +319,7 @@ public class GMADFullManager implements IAdVideoService {
             if (listner != null) {
                 listner.reward(true, adData);
             }
-            cleanRewardAd(rewardAd);
+            cleanAd(readyAd);
         }
 
         @Override
@@ -340,13 +340,13 @@ public class GMADFullManager implements IAdVideoService {
 
     @Override
     public AdStatusInfo checkAdStatus() {
-        TTFullScreenVideoAd readyReward = getReadyReward();
+        TTFullScreenVideoAd readyAd = getReadyAd();
         boolean ready = false;
         double money = 0;
-        if (readyReward != null) {
+        if (readyAd != null) {
             ready = true;
             // The price is the best cached price for the ready ad; it stays 0 when no ad is ready.
-            money = GMUtils.getBestPriceInCacheNew(readyReward);
+            money = GMUtils.getBestPriceInCacheNew(readyAd);
         }
         return new AdStatusInfo(ready,loading,money);
     }

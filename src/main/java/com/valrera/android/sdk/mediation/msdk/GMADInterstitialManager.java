@@ -50,7 +50,7 @@ public class GMADInterstitialManager implements IAdInterService {
     }
 
     public void loadRewardAd(AdData adData, XSAdSdk.OnAdShowListner listner, boolean play){
-        if(getReadyReward() == null){
+        if(getReadyAd() == null){
             // Loads are throttled to one per 10 seconds unless loadStart has been reset to 0 by an
             // error, a cache or a show.
             if(System.currentTimeMillis() - loadStart > 10000L) {
@@ -61,7 +61,7 @@ public class GMADInterstitialManager implements IAdInterService {
         }
     }
 
-    private TTFullScreenVideoAd getReadyReward() {
+    private TTFullScreenVideoAd getReadyAd() {
         // Returns the first cached ad whose mediation manager reports ready; it never checks
         // loading state.
         for(TTFullScreenVideoAd ad : mInterstitialAds){
@@ -142,7 +142,7 @@ public class GMADInterstitialManager implements IAdInterService {
         }
     }
 
-    private void cleanRewardAd(TTFullScreenVideoAd ad) {
+    private void cleanAd(TTFullScreenVideoAd ad) {
         mInterstitialAds.remove(ad);
         try {
             ad.getMediationManager().destroy();
@@ -197,7 +197,7 @@ public class GMADInterstitialManager implements IAdInterService {
 
     public void showInterstitial(AdData adData, XSAdSdk.OnAdShowListner listner) {
 
-        TTFullScreenVideoAd readyAd = getReadyReward();
+        TTFullScreenVideoAd readyAd = getReadyAd();
 
         if (readyAd != null) {
             // The saved request is cleared before showing, so a later cache callback does not
@@ -237,11 +237,11 @@ public class GMADInterstitialManager implements IAdInterService {
     private class AdPlayListener implements TTFullScreenVideoAd.FullScreenVideoAdInteractionListener {
         private AdData adData;
         private XSAdSdk.OnAdShowListner listner;
-        private TTFullScreenVideoAd rewardAd;
+        private TTFullScreenVideoAd readyAd;
         public AdPlayListener(AdData adData, XSAdSdk.OnAdShowListner listner, TTFullScreenVideoAd readyAd) {
             this.adData = adData;
             this.listner = listner;
-            this.rewardAd = readyAd;
+            this.readyAd = readyAd;
         }
 
         @Override
@@ -249,8 +249,8 @@ public class GMADInterstitialManager implements IAdInterService {
             if (listner != null) {
                 // eCPM and slot data are written only when a listener exists; adShow is called
                 // with adData either way.
-                if(rewardAd != null && rewardAd.getMediationManager() != null) {
-                    MediationAdEcpmInfo showEcpm = rewardAd.getMediationManager().getShowEcpm();
+                if(readyAd != null && readyAd.getMediationManager() != null) {
+                    MediationAdEcpmInfo showEcpm = readyAd.getMediationManager().getShowEcpm();
                     if(showEcpm != null && adData != null) {
                         // 客户端竞价或服务端竞价
                         if(showEcpm.getReqBiddingType() == 1
@@ -281,7 +281,7 @@ public class GMADInterstitialManager implements IAdInterService {
                 listner.reward(true, adData);
             }
 
-            cleanRewardAd(rewardAd);
+            cleanAd(readyAd);
         }
 
         @Override

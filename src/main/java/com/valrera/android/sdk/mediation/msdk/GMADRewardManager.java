@@ -129,13 +129,13 @@ public class GMADRewardManager implements IAdVideoService {
             }, 30 * 1000);
         }
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             loading = false;
             handler.removeCallbacksAndMessages(null);
             // Resetting to 0 lets the next load or show request start a load at once instead of
             // waiting out the 10 s throttle.
             loadStart = 0;
-            if (listener != null) listener.error(i + "", adData);
+            if (listener != null) listener.error(code + "", adData);
         }
         @Override
         public void onRewardVideoCached() {}

@@ -126,12 +126,12 @@ public class GMADRewardManager2 implements IAdVideoService {
             }, 30 * 1000);
         }
         @Override
-        public void onError(int i, String s) {
+        public void onError(int code, String message) {
             loading = false;
             handler.removeCallbacksAndMessages(null);
             // A zero loadStart lets the next request load at once.
             loadStart = 0;
-            if (listener != null) listener.error(i + "", adData);
+            if (listener != null) listener.error(code + "", adData);
         }
         @Override
         public void onRewardVideoCached() {}

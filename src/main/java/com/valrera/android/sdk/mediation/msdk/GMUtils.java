@@ -31,7 +31,7 @@ public class GMUtils {
         }
 
         List<GMAdInfo> mList = new ArrayList<>();
-        boolean a = false;
+        boolean seenBridge = false;
         try {
             Field[] fields = clazz.getDeclaredFields();
             for (Field field : fields) {
@@ -48,11 +48,11 @@ public class GMUtils {
                     Object oLast = null;
                     // The flag is reset for each list, so a Bridge seen in one list does not
                     // enable Comparable items in the next.
-                    a = false;
+                    seenBridge = false;
                     while (iterator.hasNext()) {
                         Object o = iterator.next();
                         if (o instanceof Bridge) {
-                            a = true;
+                            seenBridge = true;
                             GMAdInfo mAdinfo = findEcpm(o);
                             if (mAdinfo != null) {
                                 mList.add(mAdinfo);
@@ -66,7 +66,7 @@ public class GMUtils {
                             }
                             continue;
                         }
-                        if (a) {
+                        if (seenBridge) {
                             if (o instanceof Comparable) {
                                 GMAdInfo adinfo = findEcpm(o);
                                 if (adinfo != null) {
@@ -173,17 +173,16 @@ public class GMUtils {
                 if (mOjb == null) {
                     continue;
                 }
-                Class thisClass = mOjb.getClass();
-                Class tmpClass = thisClass;
+                Class tmpClass = mOjb.getClass();
                 Class<?> fileClass = null;
                 while (tmpClass != null) {
                     if (tmpClass.getName().equals("java.lang.Object")) {
                         if (fileClass != null) {
-                            List<GMAdInfo> VideoList = fetchBestPriceByCacheList(fileClass, mOjb);
-                            if (VideoList.isEmpty()) {
+                            List<GMAdInfo> infoList = fetchBestPriceByCacheList(fileClass, mOjb);
+                            if (infoList.isEmpty()) {
                                 break;
                             } else {
-                                return VideoList;
+                                return infoList;
                             }
                         }
                         break;
@@ -207,17 +206,16 @@ public class GMUtils {
      */
     public static List<GMAdInfo> getLoadedCacheList(Object object) {
         List<GMAdInfo> mList = new ArrayList<>();
-        Class mClass = object.getClass();
-        Field[] fields = mClass.getDeclaredFields();
+        Field[] fields = object.getClass().getDeclaredFields();
         for (Field field : fields) {
             field.setAccessible(true);
 
             try {
                 Object value = field.get(object);
                 if (value != null) {
-                    List<GMAdInfo> videoList = fetchBestPriceByCacheList(value);
-                    if (videoList != null && !videoList.isEmpty()) {
-                        mList.addAll(videoList);
+                    List<GMAdInfo> infoList = fetchBestPriceByCacheList(value);
+                    if (infoList != null && !infoList.isEmpty()) {
+                        mList.addAll(infoList);
                     }
                 }
             } catch (Throwable throwable) {
